@@ -1,0 +1,45 @@
+package com.meldevex.application.Ced_MageNative_Activity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Pager adapter that builds one Ced_HomeFragment per banner map in the list.
+ */
+public class Ced_HomePageBanner extends FragmentPagerAdapter {
+
+    ArrayList<HashMap<String, String>> stringArray = new ArrayList<HashMap<String, String>>();
+    Context context;
+
+    public Ced_HomePageBanner(FragmentManager fm, Context con, ArrayList<HashMap<String, String>> stringarray) {
+        super(fm);
+        this.context = con;
+        // The list is kept by reference, so later changes to it show up in getCount and getItem.
+        stringArray = stringarray;
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        // A new fragment is built on each call; arguments are copied from the map at index i.
+        Fragment fragment = new Ced_HomeFragment();
+        Bundle args = new Bundle();
+        args.putString("banner_image", stringArray.get(i).get("banner_image"));
+        args.putString("link_to", stringArray.get(i).get("link_to"));
+        args.putString("id", stringArray.get(i).get("id"));
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return stringArray.size();
+    }
+}

@@ -1,0 +1,102 @@
+package com.meldevex.application.Ced_MageNative_Activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.meldevex.application.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Linear-layout version of the home category list; same data keys and navigation as the grid
+ * adapter, but images are not cropped.
+ */
+public class Ced_linearcategoriesadapter extends RecyclerView.Adapter<Ced_linearcategoriesadapter.categoriesviewholder> {
+
+    private JSONArray categories;
+    private Activity activity;
+    Ced_linearcategoriesadapter(Activity activity, JSONArray categories) {
+        this.activity = activity;
+        this.categories = categories;
+    }
+
+
+    @NonNull
+    @Override
+    public categoriesviewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        ViewGroup layout = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.magenative_linearhomepagecategory, parent, false);
+        return new categoriesviewholder(layout);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull Ced_linearcategoriesadapter.categoriesviewholder holder, int position) {
+        try {
+            // If this item throws, the recycled holder keeps the previous item's image, title and
+            // click target.
+            final JSONObject jsonObject = categories.getJSONObject(position);
+
+            Glide.with(activity).asBitmap()
+                    .load(jsonObject.getString("category_image"))
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .into(holder.cat_image);
+
+            // Removes "amp;" so "&amp;" from the server displays as "&"; any other occurrence of
+            // that text is removed too.
+            holder.cat_title.setText(jsonObject.getString("category_name").replace("amp;", ""));
+            holder.cat_image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        // has_child must be a JSON boolean or a "true"/"false" string, otherwise
+                        // the click does nothing.
+                        if(jsonObject.getBoolean("has_child")) {
+                            Intent mageNative_category_Currentindex = new Intent(activity, Ced_Sub_Categories.class);
+                            mageNative_category_Currentindex.putExtra("cat_id", jsonObject.getString("category_id"));
+                            activity.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                            activity.startActivity(mageNative_category_Currentindex);
+                        }else {
+                            Intent multi_vendor = new Intent(activity, Ced_ProductListing.class);
+                            multi_vendor.putExtra("cat_id", jsonObject.getString("category_id"));
+                            activity.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                            activity.startActivity(multi_vendor);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return categories.length();
+    }
+
+    /**
+     * Non-static inner class, so each holder also holds a reference to its adapter.
+     */
+    class categoriesviewholder extends RecyclerView.ViewHolder{
+        private ImageView cat_image;
+        private TextView cat_title;
+        categoriesviewholder(View itemView){
+            super(itemView);
+            cat_image = (ImageView) itemView.findViewById(R.id.MageNative_image);
+            cat_title = (TextView) itemView.findViewById(R.id.MageNative_title);
+        }
+    }
+}
