@@ -112,6 +112,8 @@ public class Ced_DownloadsAdapter extends BaseAdapter {
             final TextView product_id = mView.findViewById(R.id.productid);
             final TextView download_id = mView.findViewById(R.id.downloadid);
             final TextView order_key = mView.findViewById(R.id.orderkey);
+            // The row's own file name view, so a download is saved under the name of the row tapped.
+            final TextView row_file_name = file_name;
 
             TextView order_id_tag = mView.findViewById(R.id.MageNative_order_id_tag);
             TextView title_tag = mView.findViewById(R.id.MageNative_title_tag);
@@ -139,6 +141,7 @@ public class Ced_DownloadsAdapter extends BaseAdapter {
                     if (permiss) {
                         // The request keys are read back from hidden row views, so those views
                         // must be bound before any tap.
+                        file_name = row_file_name;
                         hashMap.put("order_key", order_key.getText().toString());
                         hashMap.put("product_id", product_id.getText().toString());
                         hashMap.put("download_id", download_id.getText().toString());
@@ -167,6 +170,8 @@ public class Ced_DownloadsAdapter extends BaseAdapter {
             final TextView product_id = convertView.findViewById(R.id.productid);
             final TextView download_id = convertView.findViewById(R.id.downloadid);
             final TextView order_key = convertView.findViewById(R.id.orderkey);
+            // The row's own file name view, so a download is saved under the name of the row tapped.
+            final TextView row_file_name = file_name;
 
             TextView order_id_tag = convertView.findViewById(R.id.MageNative_order_id_tag);
             TextView title_tag = convertView.findViewById(R.id.MageNative_title_tag);
@@ -192,6 +197,7 @@ public class Ced_DownloadsAdapter extends BaseAdapter {
             downloadlink.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (permiss) {
+                        file_name = row_file_name;
                         hashMap.put("order_key", order_key.getText().toString());
                         hashMap.put("product_id", product_id.getText().toString());
                         hashMap.put("download_id", download_id.getText().toString());

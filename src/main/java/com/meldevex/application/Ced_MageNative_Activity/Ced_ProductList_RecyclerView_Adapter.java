@@ -140,7 +140,10 @@ public class Ced_ProductList_RecyclerView_Adapter  extends RecyclerView.Adapter<
         switch (apirequest.status){
             case SUCCESS:
                 assert apirequest.data != null;
+                // Every adapter of the screen observes this result: only the one whose heart was tapped answers.
+                if (wishicon == null) break;
                 add_remove_wishlist(apirequest.data.toString());
+                wishicon = null;
                 break;
             case LOADING:
                 break;

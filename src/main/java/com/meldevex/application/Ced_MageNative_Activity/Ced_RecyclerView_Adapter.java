@@ -155,7 +155,10 @@ public class Ced_RecyclerView_Adapter extends RecyclerView.Adapter<Ced_ProductLi
             case SUCCESS:
                 // Only SUCCESS is handled. Every other status is ignored without showing anything
                 // to the user.
+                // Every adapter of the screen observes this result: only the one whose heart was tapped answers.
+                if (wishicon == null) break;
                 add_remove_wishlist(apirequest.data.toString());
+                wishicon = null;
                 break;
 
             default:

@@ -146,7 +146,10 @@ public class Ced_RelatedProducts_Adapter extends RecyclerView.Adapter<Ced_Relate
             case SUCCESS:
                 // Responses whose status is anything other than SUCCESS are dropped without
                 // feedback to the user.
+                // Every adapter of the screen observes this result: only the one whose heart was tapped answers.
+                if (wishicon == null) break;
                 add_remove_wishlist(apirequest.data.toString());
+                wishicon = null;
                 break;
 
             default:

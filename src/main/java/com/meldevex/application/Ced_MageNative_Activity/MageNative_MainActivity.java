@@ -67,8 +67,7 @@ public class MageNative_MainActivity extends AppCompatActivity {
         ced_newLoader = new Ced_NewLoader(MageNative_MainActivity.this);
         cedSessionManagement = ((AnalyticsApplication) this.getApplication()).getSession();
         mainactivitymodel = ViewModelProviders.of(MageNative_MainActivity.this).get(Mainactivitymodel.class);
-        // Only SUCCESS results reach saveThemeSetting, so loading or error states leave the splash
-        // screen showing.
+        // SUCCESS results reach saveThemeSetting; a failed request opens the no-connection screen.
         mainactivitymodel.getData().observe(MageNative_MainActivity.this, apirequest -> checkstatus(apirequest));
         mainactivitymodel.getValidity().observe(MageNative_MainActivity.this, apirequest -> checkValidity(apirequest));
         jsonObject = new HashMap<>();
@@ -140,6 +139,9 @@ public class MageNative_MainActivity extends AppCompatActivity {
         switch (apirequest.status) {
             case SUCCESS:
                 saveThemeSetting(apirequest.data.toString());
+                break;
+            case ERROR:
+                startActivity(new Intent(MageNative_MainActivity.this, Ced_NoInternetConnection.class));
                 break;
         }
     }
