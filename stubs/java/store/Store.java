@@ -47,11 +47,12 @@ final class Store {
             }
             for (JsonObject pu : arr(c, "purchases")) {
                 Map<String, Integer> lines = new LinkedHashMap<>();
-                for (JsonObject it : arr(pu, "items")) lines.put(s(it, "product_id") + ":" + (it.has("variation_id") ? s(it, "variation_id") : "0"), it.get("qty").getAsInt());
+                for (JsonObject it : arr(pu, "items")) lines.put(s(it, "product_id") + ":" + (it.has("variation_id") ? s(it, "variation_id") : "0"), (int) d(it, "qty"));
                 makeOrder("c-" + s(k, "id"), lines, List.of(), "", 0, s(pu, "payment_method"), s(pu, "status")).addProperty("date", s(pu, "date"));
             }
         }
-        for (JsonObject r : arr(data, "reviews")) addReview(s(r, "product_id"), s(r, "author"), s(r, "email"), r.get("rating").getAsInt(), s(r, "content"), s(r, "date"));
+        for (JsonObject r : arr(data, "reviews")) addReview(s(r, "product_id"), s(r, "author"), s(r, "email"),
+                (int) d(r, "rating"), s(r, "content"), s(r, "date"));
     }
 
     // ---- helpers ----
@@ -130,9 +131,11 @@ final class Store {
             put(c, "regular_price", cur + f2(d(p, "regular")), "product_price", cur + f2(price(p)));
             return onSale(p) ? put(c, "sale_price", cur + f2(price(p))) : c;
         }
-        DoubleSummaryStatistics now = vars(p).stream().mapToDouble(Store::price).summaryStatistics(), rg = vars(p).stream().mapToDouble(v -> d(v, "regular")).summaryStatistics();
+        DoubleSummaryStatistics now = vars(p).stream().mapToDouble(Store::price).summaryStatistics(),
+                rg = vars(p).stream().mapToDouble(v -> d(v, "regular")).summaryStatistics();
         return put(c, "product_price_min", f2(now.getMin()), "product_price_max", f2(now.getMax()), "product_price_min_reg", f2(rg.getMin()),
-                "product_price_max_reg", f2(rg.getMax()), "sale", vars(p).stream().anyMatch(Store::onSale), "regular_price", cur + f2(rg.getMin()), "product_price", cur + f2(now.getMin()));
+                "product_price_max_reg", f2(rg.getMax()), "sale", vars(p).stream().anyMatch(Store::onSale), "regular_price", cur + f2(rg.getMin()),
+                "product_price", cur + f2(now.getMin()));
     }
     List<JsonObject> cards(List<JsonObject> ps, String uid) { return ps.stream().map(p -> card(p, uid)).toList(); }
 
@@ -182,7 +185,8 @@ final class Store {
     JsonObject home(Req f) {
         String uid = uid(f);
         int lim = set.get("home_limit").getAsInt();
-        List<JsonObject> banners = arr(data, "banners").stream().map(b -> o("status", s(b, "status"), "link_display", s(b, "link_display"), "link_to", s(b, "link_to"),
+        List<JsonObject> banners = arr(data, "banners").stream().map(b -> o("status", s(b, "status"), "link_display", s(b, "link_display"), "link_to",
+                s(b, "link_to"),
                 "link_idd", s(b, "link_to").equals("website") ? url(s(b, "link_idd")) : s(b, "link_idd"), "banner_url", url(s(b, "image")))).toList();
         Stream<JsonObject> feat = prods.values().stream().filter(p -> b(p, "featured")),
                 best = prods.values().stream().sorted(Comparator.comparingInt(this::sales).reversed()),
@@ -200,8 +204,10 @@ final class Store {
         JsonObject c = cats.get(g(f, "category-id"));
         if (c == null) return o("status", false, "message", "Category not found");
         Set<String> ids = tree(s(c, "id"));
-        List<JsonObject> subs = children(s(c, "id")).stream().map(k -> o("term_id", s(k, "id"), "name", s(k, "name"), "has_child", !children(s(k, "id")).isEmpty())).toList();
-        JsonObject r = listing(prods.values().stream().filter(p -> strs(p, "cats").stream().anyMatch(ids::contains)).toList(), f, o("cat_name", s(c, "name"), "subcategories", subs));
+        List<JsonObject> subs = children(s(c, "id")).stream().map(k -> o("term_id", s(k, "id"), "name", s(k, "name"),
+                "has_child", !children(s(k, "id")).isEmpty())).toList();
+        JsonObject r = listing(prods.values().stream().filter(p -> strs(p, "cats").stream().anyMatch(ids::contains)).toList(), f,
+                o("cat_name", s(c, "name"), "subcategories", subs));
         return page(f) == 1 ? put(r, "status", true) : r;
     }
 
@@ -283,7 +289,8 @@ final class Store {
     String lineName(String line) {
         JsonObject p = lineProduct(line), v = lineItem(line);
         return v == p ? s(p, "name") : s(p, "name") + " - " + v.getAsJsonObject("attrs").entrySet().stream()
-                .map(e -> s(p.getAsJsonObject("attrs").getAsJsonObject(e.getKey()).getAsJsonObject("data"), e.getValue().getAsString())).collect(Collectors.joining(", "));
+                .map(e -> s(p.getAsJsonObject("attrs").getAsJsonObject(e.getKey()).getAsJsonObject("data"), e.getValue().getAsString()))
+                .collect(Collectors.joining(", "));
     }
 
     /** {subtotal, discount, tax, shipping, total} of some lines with coupons and a shipping cost. */
@@ -306,7 +313,8 @@ final class Store {
         if (c.isEmpty()) return o("status", false, "message", "Your cart is empty");
         List<JsonObject> ps = c.entrySet().stream().map(e -> {
             JsonObject it = lineItem(e.getKey());
-            return o("product_id", e.getKey().split(":")[0], "variation_id", e.getKey().split(":")[1], "product_name", lineName(e.getKey()), "quantity", e.getValue(),
+            return o("product_id", e.getKey().split(":")[0], "variation_id", e.getKey().split(":")[1], "product_name", lineName(e.getKey()),
+                    "quantity", e.getValue(),
                     "currency_symbol", cur, "product_subtotal", f2(price(it) * e.getValue()), "product_image", url(s(it, "img")));
         }).toList();
         double[] t = totals(k, "");
@@ -327,12 +335,14 @@ final class Store {
         JsonObject p = prods.get(g(f, "product_id")), v = p == null || !isVar(p) ? p : variation(p, g(f, "variation_id"));
         int qty = (int) num(g(f, "qty"), 0);
         String err = !g(f, "customer_id").isEmpty() && !custs.containsKey(g(f, "customer_id")) ? "Unknown customer" : p == null ? "Product not found"
-                : qty < 1 ? "Quantity must be at least 1" : v == null ? "Please choose the product options" : !stock(v) || !inStock(p) ? s(p, "name") + " is out of stock" : null;
+                : qty < 1 ? "Quantity must be at least 1" : v == null ? "Please choose the product options"
+                : !stock(v) || !inStock(p) ? s(p, "name") + " is out of stock" : null;
         if (err != null) return o("cart_id", o("success", false, "message", err));
         String k = key(f);
         if (k == null) k = "g-" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         carts.computeIfAbsent(k, x -> new LinkedHashMap<>()).merge(s(p, "id") + ":" + (v == p ? "0" : s(v, "id")), qty, Integer::sum);
-        return o("cart_id", o("success", true, "message", s(p, "name") + " has been added to your cart", "cart_id", k.startsWith("g-") ? k.substring(2) : "", "items_count", qty));
+        return o("cart_id", o("success", true, "message", s(p, "name") + " has been added to your cart", "cart_id",
+                k.startsWith("g-") ? k.substring(2) : "", "items_count", qty));
     }
 
     JsonObject updatecart(Req f, boolean remove) {
@@ -409,7 +419,8 @@ final class Store {
         boolean same = "true".equals(g(f, "ship_to_same"));
         String miss = Stream.of("billing_first_name", "billing_email", same ? "billing_address_1" : "shipping_address_1", same ? "billing_city" : "shipping_city",
                 same ? "billing_postcode" : "shipping_postcode").filter(n -> g(f, n).isEmpty()).findFirst().orElse(null);
-        if (k == null || miss != null) return o("success", false, "message", k == null ? "Your cart is empty" : miss + " is required", "data", o("allow_checkout", false, "rates_status", false));
+        if (k == null || miss != null) return o("success", false, "message", k == null ? "Your cart is empty" : miss + " is required", "data",
+                o("allow_checkout", false, "rates_status", false));
         Map<String, String> a = new HashMap<>(Map.of("ship_to_same", String.valueOf(same)));
         f.forEach((n, v) -> { if (n.startsWith("billing_") || n.startsWith("shipping_")) a.put(n, v); });
         addrs.put(k, a);
@@ -429,7 +440,8 @@ final class Store {
         JsonObject rates = new JsonObject();
         rates(k).forEach(r -> rates.add(s(r, "id"), r));
         double[] t = totals(k, "");
-        return o("success", true, "data", o("rates_status", rates.size() > 0, "rates", rates, "currency_symbol", cur, "cart_subtotal", f2(t[0]), "taxes_total", t[2], "cart_total", f2(t[4]), "tax_label", s(set, "tax_label")));
+        return o("success", true, "data", o("rates_status", rates.size() > 0, "rates", rates, "currency_symbol", cur, "cart_subtotal", f2(t[0]),
+                "taxes_total", t[2], "cart_total", f2(t[4]), "tax_label", s(set, "tax_label")));
     }
 
     JsonObject changeShipping(Req f) {
@@ -438,7 +450,8 @@ final class Store {
         double[] t = totals(k, id);
         JsonObject gw = new JsonObject();
         set.getAsJsonObject("gateways").entrySet().forEach(e -> gw.add(e.getKey(), o("title", s(e.getValue().getAsJsonObject(), "title"))));
-        return o("success", true, "data", o("gateways", gw, "currency_symbol", cur, "cart_subtotal", f2(t[0]), "taxes_total", t[2], "shipping_total", f2(t[3]), "cart_total", f2(t[4])));
+        return o("success", true, "data", o("gateways", gw, "currency_symbol", cur, "cart_subtotal", f2(t[0]), "taxes_total", t[2], "shipping_total",
+                f2(t[3]), "cart_total", f2(t[4])));
     }
 
     JsonObject makeOrder(String k, Map<String, Integer> lines, List<String> cps, String ship, double shipCost, String gw, String status) {
@@ -446,8 +459,9 @@ final class Store {
         JsonObject ord = o("id", String.valueOf(++seq), "key", "wc_order_" + sha(UUID.randomUUID().toString()).substring(0, 13), "cart", k,
                 "customer_id", k.startsWith("c-") ? k.substring(2) : "", "status", status, "date", now(), "subtotal", f2(t[0]), "discount", f2(t[1]),
                 "tax", f2(t[2]), "shipping", f2(t[3]), "total", f2(t[4]), "shipping_method", ship, "payment_method", gw, "coupons", cps, "address", addr(k),
-                "items", lines.entrySet().stream().map(e -> o("product_id", e.getKey().split(":")[0], "variation_id", e.getKey().split(":")[1], "name", lineName(e.getKey()),
-                        "image", url(s(lineItem(e.getKey()), "img")), "qty", e.getValue(), "total", f2(price(lineItem(e.getKey())) * e.getValue()))).toList());
+                "items", lines.entrySet().stream().map(e -> o("product_id", e.getKey().split(":")[0], "variation_id", e.getKey().split(":")[1],
+                        "name", lineName(e.getKey()), "image", url(s(lineItem(e.getKey()), "img")), "qty", e.getValue(),
+                        "total", f2(price(lineItem(e.getKey())) * e.getValue()))).toList());
         orders.add(ord);
         return ord;
     }
@@ -464,7 +478,8 @@ final class Store {
         JsonObject ord = placeOrder(k, ship, gw, s(gate, "status"));
         ord.addProperty("delivery_date", g(f, "e_deliverydate"));
         String id = s(ord, "id");
-        JsonObject r = o("success", true, "orderid", id, "payment_response", o("result", "success", "redirect", root + "/order-received/" + id + "?key=" + s(ord, "key")));
+        JsonObject r = o("success", true, "orderid", id, "payment_response", o("result", "success", "redirect",
+                root + "/order-received/" + id + "?key=" + s(ord, "key")));
         if (gw.equals("payumoney")) return put(r, "message", "Order " + id + " created, awaiting payment", "payudata", set.get("payu"));
         empty(k);
         return put(r, "message", "Your order #" + id + " has been placed");
@@ -514,7 +529,8 @@ final class Store {
     JsonObject orderDetails(Req f) {
         JsonObject x = findOrder(g(f, "order-id"));
         if (x == null || uid(f) == null || !s(x, "customer_id").equals(uid(f))) return o("status", "error", "message", "Order not found");
-        return o("status", "200ok", "message", "success", "orders-data", o("currency_symbol", cur, "order-items", arr(x, "items").stream().map(i -> o("product-id", s(i, "product_id"), "item-name", s(i, "name"),
+        return o("status", "200ok", "message", "success", "orders-data", o("currency_symbol", cur, "order-items", arr(x, "items").stream()
+                .map(i -> o("product-id", s(i, "product_id"), "item-name", s(i, "name"),
                         "item-image", s(i, "image"), "item-total", s(i, "total"), "item-qty", s(i, "qty"))).toList()));
     }
 
@@ -531,14 +547,18 @@ final class Store {
         return purchases(orders).stream().filter(a -> s(a[0], "key").equals(orderKey) && s(a[2], "id").equals(did)).findFirst().orElse(null);
     }
     String fileUrl(JsonObject[] a) { return root + "/files/" + s(a[0], "key") + "/" + s(a[2], "id") + "/" + s(a[2], "file"); }
-    int left(JsonObject[] a) { return a[1].has("download_limit") ? Math.max(0, (int) d(a[1], "download_limit") - used.getOrDefault(s(a[0], "key") + "/" + s(a[2], "id"), 0)) : -1; }
+    /** Downloads left, or -1 for no limit. */
+    int left(JsonObject[] a) {
+        return a[1].has("download_limit") ? Math.max(0, (int) d(a[1], "download_limit") - used.getOrDefault(s(a[0], "key") + "/" + s(a[2], "id"), 0)) : -1;
+    }
 
     JsonObject downloads(Req f) {
         if (uid(f) == null) return o("data", o("order", o("status", "error", "message", "Please log in first")));
         return o("data", o("order", o("status", "success", "data", purchases(ordersOf(uid(f))).stream().map(a -> o("download_id", s(a[2], "id"),
                 "download_name", s(a[2], "name"), "download_url", fileUrl(a), "file", o("name", s(a[2], "file"), "file", fileUrl(a)), "product_id", s(a[1], "id"),
                 "product_name", s(a[1], "name"), "order_id", s(a[0], "id"), "order_key", s(a[0], "key"), "downloads_remaining", left(a) < 0 ? "" : String.valueOf(left(a)),
-                "access_expires", d(a[1], "download_expiry_days") > 0 ? s(a[0], "date").substring(0, 10) + " +" + (int) d(a[1], "download_expiry_days") + " days" : null)).toList())));
+                "access_expires", d(a[1], "download_expiry_days") > 0 ? s(a[0], "date").substring(0, 10) + " +" + (int) d(a[1], "download_expiry_days") + " days" : null))
+                .toList())));
     }
 
     JsonObject downloadLink(Req f) {
@@ -582,7 +602,8 @@ final class Store {
 
     JsonObject register(Req f) {
         String e = g(f, "email");
-        String err = !email(e) ? "Please enter a valid email address" : g(f, "password").isEmpty() || g(f, "firstname").isEmpty() ? "Please fill in all required fields"
+        String err = !email(e) ? "Please enter a valid email address"
+                : g(f, "password").isEmpty() || g(f, "firstname").isEmpty() ? "Please fill in all required fields"
                 : byEmail(e) != null ? "An account is already registered with your email address" : null;
         if (err != null) return o("status", "error", "message", err);
         return session(newCustomer("", e, g(f, "firstname"), g(f, "lastname"), f.get("password")), f, "Registration successful");
@@ -594,7 +615,8 @@ final class Store {
         JsonObject c = byEmail(e);
         if (c != null) return session(c, f, "Login successful");
         String first = g(f, "firstname").isEmpty() ? g(f, "first_name").isEmpty() ? g(f, "name") : g(f, "first_name") : g(f, "firstname");
-        return session(newCustomer("", e, first, g(f, "lastname").isEmpty() ? g(f, "last_name") : g(f, "lastname"), UUID.randomUUID().toString()), f, "Account created");
+        return session(newCustomer("", e, first, g(f, "lastname").isEmpty() ? g(f, "last_name") : g(f, "lastname"), UUID.randomUUID().toString()), f,
+                "Account created");
     }
 
     JsonObject forgot(Req f) {
@@ -612,7 +634,8 @@ final class Store {
     JsonObject updateProfile(Req f) {
         JsonObject c = custs.get(g(f, "user-id")), other = byEmail(g(f, "email"));
         String e = g(f, "email"), np = f.getOrDefault("new_password", "");
-        String err = c == null ? "Customer not found" : !e.isEmpty() && !email(e) ? "Please enter a valid email address" : other != null && other != c ? "This email address is already registered"
+        String err = c == null ? "Customer not found" : !e.isEmpty() && !email(e) ? "Please enter a valid email address"
+                : other != null && other != c ? "This email address is already registered"
                 : np.isEmpty() ? null : !s(c, "hash").equals(sha(f.getOrDefault("oldpassword", ""))) ? "Your current password is incorrect"
                 : !np.equals(f.get("confirm_password")) ? "New passwords do not match" : null;
         if (err != null) return o("data", o("customer", o("status", "error", "message", err)));
@@ -623,7 +646,9 @@ final class Store {
     }
 
     // ---- reviews ----
-    boolean bought(String uid, String pid) { return ordersOf(uid).stream().filter(this::grants).anyMatch(x -> arr(x, "items").stream().anyMatch(i -> s(i, "product_id").equals(pid))); }
+    boolean bought(String uid, String pid) {
+        return ordersOf(uid).stream().filter(this::grants).anyMatch(x -> arr(x, "items").stream().anyMatch(i -> s(i, "product_id").equals(pid)));
+    }
 
     JsonObject fetchReviews(Req f) {
         String pid = g(f, "product-id");
@@ -631,12 +656,14 @@ final class Store {
         JsonObject d = set.getAsJsonObject("reviews").deepCopy();
         d.remove("rule");
         return o("status", "200Ok", "message", "success", "product_data", put(d, "customer-bought", bought(uid(f), pid), "review-data", reviews.stream()
-                .filter(r -> s(r, "product_id").equals(pid) && s(r, "comment_approved").equals("1")).map(r -> { JsonObject x = r.deepCopy(); x.remove("email"); return x; }).toList()));
+                .filter(r -> s(r, "product_id").equals(pid) && s(r, "comment_approved").equals("1"))
+                .map(r -> { JsonObject x = r.deepCopy(); x.remove("email"); return x; }).toList()));
     }
 
     /** Stores a review; by the data file's rule, one with a star rating is approved at once, one without waits for moderation. */
     boolean addReview(String pid, String name, String email, int rating, String text, String date) {
-        reviews.add(o("comment_ID", String.valueOf(reviews.size() + 1), "product_id", pid, "comment_author", name, "email", email, "rating", rating > 0 ? String.valueOf(rating) : "",
+        reviews.add(o("comment_ID", String.valueOf(reviews.size() + 1), "product_id", pid, "comment_author", name, "email", email, "rating",
+                rating > 0 ? String.valueOf(rating) : "",
                 "comment_content", text, "comment_date", date, "comment_approved", rating > 0 ? "1" : "0"));
         return rating > 0;
     }
@@ -646,8 +673,10 @@ final class Store {
         JsonObject rv = set.getAsJsonObject("reviews"), c = custs.get(cid);
         int rating = (int) num(g(f, "rating"), 0);
         String name = c != null ? (s(c, "first_name") + " " + s(c, "last_name")).trim() : g(f, "name"), mail = c != null ? s(c, "email") : g(f, "email");
-        String err = !prods.containsKey(pid) ? "Product not found" : !s(rv, "enable-review").equals("yes") ? "Reviews are disabled" : text.isEmpty() ? "Please write a review"
-                : rating < 0 || rating > 5 ? "Rating must be between 1 and 5" : s(rv, "enable-star-review-required").equals("yes") && rating == 0 ? "Please choose a rating"
+        String err = !prods.containsKey(pid) ? "Product not found" : !s(rv, "enable-review").equals("yes") ? "Reviews are disabled"
+                : text.isEmpty() ? "Please write a review"
+                : rating < 0 || rating > 5 ? "Rating must be between 1 and 5"
+                : s(rv, "enable-star-review-required").equals("yes") && rating == 0 ? "Please choose a rating"
                 : c == null && s(rv, "review_logged_in").equals("1") ? "Please log in to review"
                 : s(rv, "only-verified-review").equals("yes") && !bought(c == null ? null : cid, pid) ? "Only verified buyers may review"
                 : name.isEmpty() || mail.isEmpty() ? "Name and email are required" : null;

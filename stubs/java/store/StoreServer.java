@@ -116,7 +116,7 @@ public final class StoreServer {
     }
 
     static Req form(String q) {
-        Map<String, String> m = new LinkedHashMap<>();
+        Req m = new Req();
         if (q != null) for (String kv : q.split("&")) {
             if (kv.isEmpty()) continue;
             int i = kv.indexOf('=');
@@ -207,9 +207,11 @@ public final class StoreServer {
                     : html("Payment received", "<p>Your order #" + s(ord, "id") + " has been paid.</p>" + tell("Continue Shopping"));
         }
         if (path.equals("/checkout-page/cancel")) return html("Payment cancelled", "<p>Returning to your cart.</p>" + tell(cancel));
-        JsonObject ord = p.length == 3 && p[1].equals("order-received") ? st.findOrder(p[2]) : null, pg = p.length == 3 && p[1].equals("page") ? st.data.getAsJsonObject("pages").getAsJsonObject(p[2]) : null;
+        JsonObject ord = p.length == 3 && p[1].equals("order-received") ? st.findOrder(p[2]) : null,
+                pg = p.length == 3 && p[1].equals("page") ? st.data.getAsJsonObject("pages").getAsJsonObject(p[2]) : null;
         if (ord != null && s(ord, "key").equals(f.get("key")))
-            return html("Order #" + s(ord, "id"), "<p>Status: " + s(ord, "status") + "</p>" + rows(ord, "items", "name", "qty") + "<p>Total: " + esc(st.cur + s(ord, "total")) + "</p>");
+            return html("Order #" + s(ord, "id"), "<p>Status: " + s(ord, "status") + "</p>" + rows(ord, "items", "name",
+                    "qty") + "<p>Total: " + esc(st.cur + s(ord, "total")) + "</p>");
         JsonObject pr = p.length == 3 && p[1].equals("product") ? st.prods.get(p[2]) : null;
         if (pr != null) return html(s(pr, "name"), "<p>" + esc(st.cur + f2(st.minPrice(pr))) + "</p>" + s(pr, "desc"));
         return pg == null ? null : html(s(pg, "title"), s(pg, "body"));

@@ -8,6 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.meldevex.application.Ced_MageNative_Activity.AnalyticsApplication;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -60,5 +70,35 @@ public final class TestSupport {
         assertNotNull("nothing started", next[0]);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** A form POST to the stand-in server, as the app sends it; pairs of names and values. */
+    public static JsonObject post(String path, String... pairs) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < pairs.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int customers;
+
+    /** Registers a new customer on the server and saves it in the app's session, as Login does. */
+    public static JsonObject signIn() {
+        String email = "customer" + (++customers) + "-" + System.nanoTime() + "@example.com";
+        JsonObject data = post("customer_account/register", "email", email, "password", "secret1",
+                "firstname", "Test", "lastname", "Customer").getAsJsonObject("data");
+        ((AnalyticsApplication) RuntimeEnvironment.getApplication()).getSession().savelogin(email,
+                data.get("hash_key").getAsString(), data.get("customer_id").getAsString(), data.get("name").getAsString());
+        return data;
     }
 }
