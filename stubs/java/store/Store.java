@@ -621,7 +621,8 @@ final class Store {
 
     JsonObject forgot(Req f) {
         JsonObject c = byEmail(g(f, "email"));
-        return o("data", o("customer", c == null ? o("status", "error", "message", "There is no account with that email address")
+        return o("data", o("customer", !email(g(f, "email")) ? o("status", "error", "message", "Please enter a valid email address")
+                : c == null ? o("status", "error", "message", "There is no account with that email address")
                 : o("status", "success", "message", "A password reset link has been sent to your email address")));
     }
 
