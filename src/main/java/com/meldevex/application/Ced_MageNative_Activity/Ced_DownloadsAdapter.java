@@ -36,8 +36,8 @@ public class Ced_DownloadsAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
     /**
-     * Points to the file name view of the last row bound, not the row tapped. downloadfile names
-     * the saved file from it.
+     * Points to the file name view of the row tapped last. downloadfile names the saved file from
+     * it.
      */
     private TextView file_name;
     /**
