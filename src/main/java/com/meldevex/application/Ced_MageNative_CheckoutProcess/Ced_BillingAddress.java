@@ -119,8 +119,9 @@ public class Ced_BillingAddress extends MageNative_NavigationActivity {
 
 
                 // The calendar is created on each click, so the picker's limits are computed from
-                // the time of that click.
-                newCalendar = Calendar.getInstance();
+                // the time of that click; it keeps the formatter's zone, so the day picked is the
+                // day shown.
+                newCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
                 dateFormatter = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
                 dateFormatter.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
 
