@@ -968,10 +968,10 @@ public class Ced_ProductView extends MageNative_NavigationActivity {
                             is_in_stock=current_data.getBoolean("is_in_stock");
                             variation_id = current_data.getString("variation_id");
                             // The pager moves only when a gallery was loaded, to the variation
-                            // image's index within product_gallery, which get_arraylist_index
-                            // returns as 0 when the URL is not found.
+                            // image's index within the pager's list (main image, then gallery),
+                            // which get_arraylist_index returns as 0 when the URL is not found.
                             if (product_gallery.length() > 0) {
-                                int position = get_arraylist_index(image_url, product_gallery);
+                                int position = get_arraylist_index(image_url, new JSONArray(product_images_list));
                                 pager.setCurrentItem(position);
                             }
 
