@@ -58,6 +58,9 @@ public final class StoreServer {
     /** Turns the theme's checkout_webview on or off (the data file has it off). */
     public void setCheckoutWebview(boolean on) { synchronized (store) { store.set.addProperty("checkout_webview", on); } }
 
+    /** Sets one of the store's review settings (enable-star-review-required, only-verified-review, review_logged_in, ...). */
+    public void setReviewSetting(String key, String value) { synchronized (store) { store.set.getAsJsonObject("reviews").addProperty(key, value); } }
+
     public static void main(String[] args) throws InterruptedException {
         StoreServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(s.baseUrl());
