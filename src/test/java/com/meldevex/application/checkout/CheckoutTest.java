@@ -52,6 +52,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -120,13 +121,18 @@ public class CheckoutTest {
         DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
         boolean late = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata")).get(Calendar.HOUR_OF_DAY) >= 10;
         assertEquals(now + (late ? 86399000 : 0), picker.getMinDate(), 10000);
-        Calendar last = Calendar.getInstance();
+        Calendar last = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
         last.setTimeInMillis(picker.getMinDate());
         last.set(Calendar.HOUR_OF_DAY, 0);
         last.set(Calendar.MINUTE, 0);
         last.set(Calendar.SECOND, 0);
         assertEquals(last.getTimeInMillis() + 15 * 86400000L - 1000, picker.getMaxDate(), 999);
-        pickDate(bill);
+        last.setTimeInMillis(picker.getMaxDate());
+        picker.updateDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), last.get(Calendar.DATE));
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.format(Locale.US, "%02d/%02d/%d", last.get(Calendar.MONTH) + 1, last.get(Calendar.DATE),
+                last.get(Calendar.YEAR)), text(bill, R.id.delivery_date));
 
         bill.findViewById(R.id.continueaddress).performClick();
         Ced_ShippingMethod ship = TestSupport.follow(Ced_ShippingMethod.class);
