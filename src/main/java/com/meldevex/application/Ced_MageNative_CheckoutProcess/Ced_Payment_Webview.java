@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProviders;
 
@@ -37,18 +36,10 @@ public class Ced_Payment_Webview extends MageNative_NavigationActivity {
         ced_newLoader = new Ced_NewLoader(this);
         webView = findViewById(R.id.MageNative_webview);
 
-        String link = getIntent().getStringExtra("link");
-        if (link == null || link.trim().isEmpty()) {
-            Toast.makeText(this, getResources().getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
-
         checkout = ViewModelProviders.of(this).get(Checkout.class);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
         // The page reports the end of the payment through this object as "Android".
         webView.addJavascriptInterface(new Ced_WebAppInterface(this, checkout), "Android");
         // With a client set, links open in this WebView rather than in a browser.
@@ -69,19 +60,7 @@ public class Ced_Payment_Webview extends MageNative_NavigationActivity {
                 }
             }
         });
-        webView.loadUrl(link.trim());
-    }
-
-    /**
-     * Back goes through the page history first.
-     */
-    @Override
-    public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
+        webView.loadUrl(getIntent().getStringExtra("link"));
     }
 
     @Override
