@@ -6,11 +6,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.meldevex.application.Ced_MageNative_Activity.MageNative_Homepage;
-import com.meldevex.application.Ced_MageNative_Activity.MageNative_MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,9 +16,7 @@ public class LauncherTest {
 
     @Test
     public void launcherOpensTheHomePageFilledFromTheServer() {
-        TestSupport.server();
-        Robolectric.buildActivity(MageNative_MainActivity.class).setup();
-        MageNative_Homepage home = TestSupport.follow(MageNative_Homepage.class);
+        MageNative_Homepage home = TestSupport.home();
         RecyclerView categories = home.findViewById(R.id.categories);
         RecyclerView featured = home.findViewById(R.id.featureproducts);
         ViewPager banners = home.findViewById(R.id.MageNative_homepagebanner);

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meldevex.application.Ced_MageNative_Activity.AnalyticsApplication;
+import com.meldevex.application.Ced_MageNative_Activity.MageNative_Homepage;
+import com.meldevex.application.Ced_MageNative_Activity.MageNative_MainActivity;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -70,6 +73,18 @@ public final class TestSupport {
         assertNotNull("nothing started", next[0]);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** The app's start as a user meets it: the launcher against the stand-in server, followed to the home page. */
+    public static MageNative_Homepage home() {
+        server();
+        Robolectric.buildActivity(MageNative_MainActivity.class).setup();
+        return follow(MageNative_Homepage.class);
+    }
+
+    /** The text that a screen's TextView shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A form POST to the stand-in server, as the app sends it; pairs of names and values. */

@@ -1,5 +1,7 @@
 package com.meldevex.application.account;
 
+import static com.meldevex.application.TestSupport.home;
+import static com.meldevex.application.TestSupport.text;
 import static com.meldevex.application.TestSupport.follow;
 import static com.meldevex.application.TestSupport.idleUntil;
 import static com.meldevex.application.TestSupport.post;
@@ -35,7 +37,6 @@ import java.lang.reflect.Method;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,12 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
 
     /** The launcher, as a user starts the app; it saves the theme every screen reads. */
-    static MageNative_Homepage home() {
-        TestSupport.server();
-        Robolectric.buildActivity(MageNative_MainActivity.class).setup();
-        return follow(MageNative_Homepage.class);
-    }
-
     static MageNative_SessionManagement session() {
         return ((AnalyticsApplication) RuntimeEnvironment.getApplication()).getSession();
     }
@@ -60,10 +55,6 @@ public class AccountTest {
     static <T extends Activity> T tap(Activity from, int id, Class<T> next) {
         from.findViewById(id).performClick();
         return follow(next);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String text) {

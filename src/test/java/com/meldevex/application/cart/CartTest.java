@@ -1,5 +1,6 @@
 package com.meldevex.application.cart;
 
+import static com.meldevex.application.TestSupport.text;
 import static com.meldevex.application.TestSupport.follow;
 import static com.meldevex.application.TestSupport.idleUntil;
 import static com.meldevex.application.TestSupport.post;
@@ -70,8 +71,6 @@ public class CartTest {
         assertTrue(idleUntil(() -> text(p, R.id.product_name).length() > 0));
         return p;
     }
-
-    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     static void toast(String expected) {
         assertTrue(expected, idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast())));

@@ -6,7 +6,7 @@ import static com.meldevex.application.TestSupport.post;
 import static com.meldevex.application.cart.CartTest.launch;
 import static com.meldevex.application.cart.CartTest.list;
 import static com.meldevex.application.cart.CartTest.page;
-import static com.meldevex.application.cart.CartTest.text;
+import static com.meldevex.application.TestSupport.text;
 import static com.meldevex.application.cart.CartTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

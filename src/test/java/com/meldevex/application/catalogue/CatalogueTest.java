@@ -1,5 +1,6 @@
 package com.meldevex.application.catalogue;
 
+import static com.meldevex.application.TestSupport.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,12 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The catalogue jobs of issue 4, from the launcher's home page on, against the stand-in store server. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
-
-    private static MageNative_Homepage home() {
-        TestSupport.server();
-        Robolectric.buildActivity(MageNative_MainActivity.class).setup();
-        return TestSupport.follow(MageNative_Homepage.class);
-    }
 
     /** Pops the next started activity, checks its class and returns its intent. */
     private static Intent started(Class<?> type) {

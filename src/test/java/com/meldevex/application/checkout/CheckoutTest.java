@@ -1,5 +1,7 @@
 package com.meldevex.application.checkout;
 
+import static com.meldevex.application.TestSupport.home;
+import static com.meldevex.application.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +22,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +31,6 @@ import com.meldevex.application.Ced_MageNative_Activity.Ced_CartListing;
 import com.meldevex.application.Ced_MageNative_Activity.Ced_NewLoader;
 import com.meldevex.application.Ced_MageNative_Activity.Login;
 import com.meldevex.application.Ced_MageNative_Activity.MageNative_Homepage;
-import com.meldevex.application.Ced_MageNative_Activity.MageNative_MainActivity;
 import com.meldevex.application.Ced_MageNative_CedSession.MageNative_SessionManagement;
 import com.meldevex.application.Ced_MageNative_CheckoutProcess.Ced_BillingAddress;
 import com.meldevex.application.Ced_MageNative_CheckoutProcess.Ced_PaymentCompletion;
@@ -105,7 +105,7 @@ public class CheckoutTest {
                 "billing_address_1", "12 MG Road", "billing_city", "Kochi", "billing_postcode", "682001", "billing_phone", "98470",
                 "billing_email", "asha@example.com", "shipping_first_name", "Ravi", "shipping_last_name", "Menon",
                 "shipping_address_1", "4 Hill St", "shipping_city", "Munnar", "shipping_postcode", "685612");
-        start();
+        home();
         Ced_BillingAddress bill = Robolectric.buildActivity(Ced_BillingAddress.class).setup().get();
         assertTrue(TestSupport.idleUntil(() -> text(bill, R.id.shippingstreet).equals("4 Hill St")));
         assertEquals("Asha|asha@example.com|12 MG Road|682001|Munnar", text(bill, R.id.firstname) + "|" + text(bill, R.id.email) + "|"
@@ -149,7 +149,7 @@ public class CheckoutTest {
         String id = customerWithCart("104", "2");
         TestSupport.post("checkout/addtocart", "customer_id", id, "product_id", "108", "qty", "1");
         saveAddress(id, "560001");
-        start();
+        home();
         Ced_ShippingMethod ship = Robolectric.buildActivity(Ced_ShippingMethod.class, new android.content.Intent()
                 .putExtra("customer_email", "a@example.com").putExtra("firstname", "Asha").putExtra("phone", "98470")
                 .putExtra("e_deliverydate", "12/30/2026").putExtra("h_deliverydate", "12/30/2026")).setup().get();
@@ -238,7 +238,7 @@ public class CheckoutTest {
     @Test
     public void webCheckoutCancelOrUnknownAnswerOpensTheFailureScreenAndKeepsTheCart() {
         String id = customerWithCart("104", "1");
-        start();
+        home();
         String link = TestSupport.post("checkout/webview_redirect", "user_id", id).get("redirect_url").getAsString();
         Ced_Payment_Webview page = Robolectric.buildActivity(Ced_Payment_Webview.class,
                 new android.content.Intent().putExtra("link", link)).setup().get();
@@ -256,7 +256,7 @@ public class CheckoutTest {
         TestSupport.server();
         String cartId = TestSupport.post("checkout/addtocart", "product_id", "104", "qty", "1").getAsJsonObject("cart_id").get("cart_id").getAsString();
         session().savecartid(cartId);
-        start();
+        home();
         Ced_BillingAddress bill = Robolectric.buildActivity(Ced_BillingAddress.class).setup().get();
         TestSupport.idleUntil(CheckoutTest::loaded);
         View go = bill.findViewById(R.id.continueaddress);
@@ -282,7 +282,7 @@ public class CheckoutTest {
     @Test
     public void savedAddressLeadsToPaymentWithoutShippingOrToTheWrongAddressDialog() {
         String id = customerWithCart(null, null);
-        start();
+        home();
         Ced_BillingAddress bill = Robolectric.buildActivity(Ced_BillingAddress.class).setup().get();
         TestSupport.idleUntil(() -> text(bill, R.id.firstname).length() > 0);
         pickDate(bill);
@@ -299,7 +299,7 @@ public class CheckoutTest {
     public void shippingAndPaymentScreensWarnWhenTheStoreCannotShipThereOrTheRateIsNotOffered() {
         String id = customerWithCart("104", "1");
         saveAddress(id, "900001");
-        start();
+        home();
         Ced_ShippingMethod ship = Robolectric.buildActivity(Ced_ShippingMethod.class).setup().get();
         assertTrue(TestSupport.idleUntil(() -> ship.getString(R.string.shippingnotavailable).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, ((LinearLayout) ship.findViewById(R.id.shippingmethodlayout)).getChildCount());
@@ -328,13 +328,8 @@ public class CheckoutTest {
     }
 
     /** Starts the app as a user does, so the session holds the store's theme. */
-    static MageNative_Homepage start() {
-        Robolectric.buildActivity(MageNative_MainActivity.class).setup();
-        return TestSupport.follow(MageNative_Homepage.class);
-    }
-
     static Ced_CartListing openCart() {
-        shadowOf(start()).clickMenuItem(R.id.MageNative_action_cart);
+        shadowOf(home()).clickMenuItem(R.id.MageNative_action_cart);
         Ced_CartListing cart = TestSupport.follow(Ced_CartListing.class);
         assertTrue(TestSupport.idleUntil(() -> ((RecyclerView) cart.findViewById(R.id.cart_product)).getAdapter() != null));
         return cart;
@@ -343,7 +338,7 @@ public class CheckoutTest {
     /** The payment screen as the shipping screen opens it with Express Shipping (offered outside Kerala). */
     static Ced_PaymentMethod paymentScreen(String id, String postcode) {
         saveAddress(id, postcode);
-        start();
+        home();
         return Robolectric.buildActivity(Ced_PaymentMethod.class, new android.content.Intent().putExtra("shipping_id", "flat_rate:4")
                 .putExtra("customer_email", "a@example.com").putExtra("firstname", "Asha").putExtra("phone", "98470")
                 .putExtra("e_deliverydate", "12/30/2026").putExtra("h_deliverydate", "12/30/2026")).setup().get();
@@ -402,10 +397,6 @@ public class CheckoutTest {
 
     static void fill(Activity a, int[] ids, String... values) {
         for (int i = 0; i < ids.length; i++) ((EditText) a.findViewById(ids[i])).setText(values[i]);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Loads the store's page as the WebView would and returns what its script passes to ContinueShopping. */

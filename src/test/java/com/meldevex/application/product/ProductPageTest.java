@@ -1,5 +1,7 @@
 package com.meldevex.application.product;
 
+import static com.meldevex.application.TestSupport.home;
+import static com.meldevex.application.TestSupport.text;
 import static com.meldevex.application.TestSupport.follow;
 import static com.meldevex.application.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.SystemClock;
@@ -31,14 +32,12 @@ import com.meldevex.application.Ced_MageNative_Activity.Ced_ProductViewImagSlide
 import com.meldevex.application.Ced_MageNative_Activity.Ced_ProductViewImageFragment;
 import com.meldevex.application.Ced_MageNative_Activity.Ced_ScaleImageView;
 import com.meldevex.application.Ced_MageNative_Activity.Ced_ZoomImagePagerActivity;
-import com.meldevex.application.Ced_MageNative_Activity.MageNative_Homepage;
 import com.meldevex.application.Ced_MageNative_Activity.MageNative_MainActivity;
 import com.meldevex.application.R;
 import com.meldevex.application.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -56,12 +55,6 @@ public class ProductPageTest {
     }
 
     /** The launcher, which saves the store's theme in the session, and the home page it opens. */
-    static MageNative_Homepage home() {
-        TestSupport.server();
-        Robolectric.buildActivity(MageNative_MainActivity.class).setup();
-        return follow(MageNative_Homepage.class);
-    }
-
     /** Home page, then a tap on featured product i (0 Tee 101, 1 Jeans 102, 2 Headphones 106, 3 Java Handbook 110). */
     static Ced_ProductView open(int i) {
         RecyclerView featured = home().findViewById(R.id.featureproducts);
@@ -70,10 +63,6 @@ public class ProductPageTest {
         Ced_ProductView page = follow(Ced_ProductView.class);
         assertTrue(idleUntil(() -> text(page, R.id.product_name).length() > 0));
         return page;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static int icon(View v) {

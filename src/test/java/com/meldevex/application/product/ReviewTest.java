@@ -120,7 +120,7 @@ public class ReviewTest {
 
     @Test
     public void starsAreRequiredOnlyWhenTheStoreSaysSoAndAReviewWithoutStarsWaits() {
-        ProductPageTest.home();
+        TestSupport.home();
         StoreServer server = TestSupport.server();
         server.setReviewSetting("enable-star-review-required", "yes");
         Ced_Add_Review form = screen(Ced_Add_Review.class, "103");
@@ -136,7 +136,7 @@ public class ReviewTest {
 
     @Test
     public void whoMayReviewFollowsTheStoreRules() {
-        ProductPageTest.home();
+        TestSupport.home();
         StoreServer server = TestSupport.server();
         server.setReviewSetting("review_logged_in", "1");
         assertFalse(formShown(screen(Ced_Add_Review.class, "104")));
