@@ -840,6 +840,8 @@ public class Ced_ProductView extends MageNative_NavigationActivity {
                     // results reach the display methods through the observers set in onCreate.
                     HashMap<String, String> param = new HashMap<>();
                     param.put("product-id", product_id);
+                    if (session.islogin())
+                        param.put("user-id", session.getcustomer_id());
                     productview.getRelatedProducts(param, null);
                     productview.getCrossellProducts(param, null);
                     productview.getUpsellProducts(param, null);

@@ -125,6 +125,16 @@ public class Ced_Searchview extends MageNative_NavigationActivity {
             requestforsubcategories();
             current_page = 1;
         }
+        products_recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                // At the end of the list the next page is asked for, until a page comes back empty.
+                if (!view.canScrollVertically(1) && !isLoading) {
+                    current_page++;
+                    requestforsubcategories();
+                }
+            }
+        });
         changeviewsection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

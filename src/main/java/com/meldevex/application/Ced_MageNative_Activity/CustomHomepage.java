@@ -373,6 +373,14 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                                 return;
                             }
 
+                            view.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View card) {
+                                    Intent intent = new Intent(CustomHomepage.this, Ced_ProductView.class);
+                                    intent.putExtra("product_id", new_id.getText().toString());
+                                    startActivity(intent);
+                                }
+                            });
                             featureproducts.addView(view);
                         }
 

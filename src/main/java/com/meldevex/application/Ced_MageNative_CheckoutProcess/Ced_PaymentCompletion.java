@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldevex.application.Ced_MageNative_Activity.MageNative_Homepage;
+import com.meldevex.application.Ced_MageNative_Activity.MageNative_MainActivity;
 import com.meldevex.application.Ced_MageNative_NavigationDrawer.Activity.MageNative_NavigationActivity;
 import com.meldevex.application.R;
 
@@ -15,6 +16,8 @@ public class Ced_PaymentCompletion extends MageNative_NavigationActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The order is placed, so the server's cart is empty.
+        MageNative_MainActivity.latestcartcount = "0";
         ViewGroup contentFrameLayout =  findViewById(R.id.MageNative_frame_container);
         getLayoutInflater().inflate(R.layout.magenative_payment_completion, contentFrameLayout,true);
         hide_toolbar();

@@ -57,7 +57,7 @@ public class WishListTest {
         assertTrue(idleUntil(() -> post("fetch_user_wishlist", "user-id", id).getAsJsonArray("wishlist").size() == 3));
         home.findViewById(R.id.wish_icon_sect).performClick();
         WishList wish = follow(WishList.class);
-        assertEquals("3 items", text(wish, R.id.items));
+        assertTrue(idleUntil(() -> "3 items".equals(text(wish, R.id.items))));
         assertEquals("Wireless Headphones ~$129.00 $99.00", line(wish, 0));
         assertEquals("Summer Floral Dress $59.00 -", line(wish, 1));
         assertEquals("Classic Cotton Tee $14.50 - $18.00 -", line(wish, 2));

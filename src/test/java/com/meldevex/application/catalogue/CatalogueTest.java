@@ -191,6 +191,8 @@ public class CatalogueTest {
         LinearLayout featured = custom.findViewById(R.id.featureproducts);
         products(custom, R.id.bestsellingproducts, 4);
         assertTrue(TestSupport.idleUntil(() -> featured.getChildCount() == 4));
+        featured.getChildAt(0).performClick();
+        assertEquals("101", started(Ced_ProductView.class).getStringExtra("product_id"));
         assertEquals(4, ((RecyclerView) custom.findViewById(R.id.categories)).getAdapter().getItemCount());
         assertEquals("The Java Handbook", text(custom, R.id.arrival_title1));
         assertEquals("Phone Case", text(custom, R.id.arrival_title2));
@@ -362,6 +364,12 @@ public class CatalogueTest {
         filter(filter, "0", "50");
         RecyclerView narrowed = products(TestSupport.follow(Ced_Searchview.class), R.id.products, 1);
         assertEquals("Phone Case", title(narrowed, 0));
+
+        field.setText("o");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ced_Searchview more = TestSupport.follow(Ced_Searchview.class);
+        products(more, R.id.products, 4).scrollBy(0, 5000);
+        products(more, R.id.products, 8);
     }
 
     @Test

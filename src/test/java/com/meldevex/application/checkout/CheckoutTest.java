@@ -181,7 +181,7 @@ public class CheckoutTest {
                 + order.get("total-items").getAsString());
         assertFalse(cartHolds(id));
         done.findViewById(R.id.cont).performClick();
-        TestSupport.follow(MageNative_Homepage.class);
+        assertEquals("0", text(TestSupport.follow(MageNative_Homepage.class), R.id.MageNative_hotlist_hot));
     }
 
     @Test

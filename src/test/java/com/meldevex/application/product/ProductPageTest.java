@@ -196,6 +196,8 @@ public class ProductPageTest {
         assertEquals(1, ((ViewPager) zoom.findViewById(R.id.MageNative_zoompager)).getCurrentItem());
         assertTrue(idleUntil(() -> shown(zoom, second) != null));
         Ced_ScaleImageView image = shown(zoom, second).findViewById(R.id.MageNative_image);
+        // The loaded picture resets the zoom, so the taps come after it.
+        assertTrue(idleUntil(() -> image.getDrawable() != null && icon(image) != R.drawable.placeholder));
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_UP, 50}, {MotionEvent.ACTION_DOWN, 150}, {MotionEvent.ACTION_UP, 200}})
             image.dispatchTouchEvent(MotionEvent.obtain(t, t + e[1], e[0], 50, 50, 0));
@@ -207,6 +209,7 @@ public class ProductPageTest {
     @Test
     public void showsRelatedCrossSellAndUpSellLists() {
         String user = TestSupport.signIn().get("customer_id").getAsString();
+        TestSupport.post("set_user_wishlist", "user-id", user, "product-id", "102");
         Ced_ProductView page = open(0);
         RecyclerView related = page.findViewById(R.id.relatedidsviewpager), cross = page.findViewById(R.id.crosellidsviewpager),
                 up = page.findViewById(R.id.upsellidsviewpager);
@@ -216,15 +219,16 @@ public class ProductPageTest {
         View hoodie = row(up, 0);
         assertEquals("Hooded Sweatshirt", ((TextView) hoodie.findViewById(R.id.MageNative_title)).getText().toString());
         assertEquals(View.VISIBLE, hoodie.findViewById(R.id.soldoutimg).getVisibility());
-        // Every list's adapter hears every heart's answer: a tap changes its own card only.
+        // The saved jeans show a full heart. Every list's adapter hears every heart's answer: a tap changes its own card only.
         View jeans = row(related, 0), jeansToo = row(cross, 0);
-        tap(jeans.findViewById(R.id.wish_icon), "Product added to wishlist");
         assertEquals(R.drawable.wishred, icon(jeans.findViewById(R.id.wish_icon)));
-        assertEquals(R.drawable.wish, icon(jeansToo.findViewById(R.id.wish_icon)));
-        assertEquals("102", wishlist(user).get(0).getAsJsonObject().get("product_id").getAsString());
-        tap(jeansToo.findViewById(R.id.wish_icon), "Product removed from wishlist");
-        assertEquals(R.drawable.wishred, icon(jeans.findViewById(R.id.wish_icon)));
+        tap(jeans.findViewById(R.id.wish_icon), "Product removed from wishlist");
+        assertEquals(R.drawable.wish, icon(jeans.findViewById(R.id.wish_icon)));
+        assertEquals(R.drawable.wishred, icon(jeansToo.findViewById(R.id.wish_icon)));
         assertEquals(0, wishlist(user).size());
+        tap(jeansToo.findViewById(R.id.wish_icon), "Product added to wishlist");
+        assertEquals(R.drawable.wish, icon(jeans.findViewById(R.id.wish_icon)));
+        assertEquals("102", wishlist(user).get(0).getAsJsonObject().get("product_id").getAsString());
         hoodie.findViewById(R.id.MageNative_image).performClick();
         Ced_ProductView next = follow(Ced_ProductView.class);
         assertTrue(idleUntil(() -> "Hooded Sweatshirt".equals(text(next, R.id.product_name))));
