@@ -115,10 +115,10 @@ public class Ced_Filter_Activity extends MageNative_NavigationActivity {
                 } else if (maxprice.getText().toString().isEmpty()) {
                     maxprice.setError("" + getResources().getString(R.string.fillsomevalue));
 
-                } else if (Integer.parseInt(minprice.getText().toString()) > Integer.parseInt(maxprice.getText().toString())) {
+                } else if (Double.parseDouble(minprice.getText().toString()) > Double.parseDouble(maxprice.getText().toString())) {
                     Toast.makeText(Ced_Filter_Activity.this, "" + getResources().getString(R.string.minvaluelessthanmax), Toast.LENGTH_SHORT).show();
 
-                } else if (Integer.parseInt(maxprice.getText().toString()) > 100000) {
+                } else if (Double.parseDouble(maxprice.getText().toString()) > 100000) {
 
                     maxprice.setError(getResources().getString(R.string.ranngevalue));
                 } else {

@@ -135,13 +135,12 @@ public class Ced_ProductListing extends MageNative_NavigationActivity {
                 super.onScrolled(view, dx, dy);
                 Log.i("Scroll-", "" + view.canScrollVertically(1));
                 // canScrollVertically(1) is false once the list cannot move further down. Each
-                // such scroll event asks for the next page unless the end-of-results flag is set.
+                // such scroll event asks for the next page unless the end-of-results flag is set
+                // or the loader still shows for a page that has not come back.
                 if (!view.canScrollVertically(1)) {
-                    if (!isLoading) {
+                    if (!isLoading && !ced_newLoader.isShowing()) {
                         Log.i("Scroll", "" + view.canScrollVertically(1));
                         Log.i("Scroll", "" + isLoading);
-                        // The page number grows before the request, so repeated bottom events
-                        // while a response is pending each ask for a further page.
                         current_page++;
                         requestforsubcategories();
                     }

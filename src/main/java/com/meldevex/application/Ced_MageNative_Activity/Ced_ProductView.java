@@ -147,9 +147,9 @@ public class Ced_ProductView extends MageNative_NavigationActivity {
      */
     JSONArray variation_data, product_gallery;
     /**
-     * Incremented once for every key in variation_attr, before the test for empty data, and
-     * compared with the number of recorded selections to decide whether every option has been
-     * chosen.
+     * Incremented once for every key in variation_attr whose data is not empty, so once per drawn
+     * picker, and compared with the number of recorded selections to decide whether every option
+     * has been chosen.
      */
     int no_opt = 0;
     ViewPager pager;
@@ -703,7 +703,6 @@ public class Ced_ProductView extends MageNative_NavigationActivity {
                         size = new ArrayList<>();
                         variation_attr = object.getJSONObject("product_data").getJSONObject("variation_attr");
                         while (iterator.hasNext()) {
-                            no_opt++;
                             String key = iterator.next();
                             String hash_map_key = key;
                             // The key is lower-cased before it is stored in check_opt_select, and
@@ -715,6 +714,7 @@ public class Ced_ProductView extends MageNative_NavigationActivity {
                                 int key_length = variation_attr.getJSONObject("pa_size").getJSONObject("data").length();
                                 Log.i("variablecolor", "pa_size" + key_length);
                                 if (key_length > 0) {
+                                    no_opt++;
                                     // One labelled row is inflated for the option, and each
                                     // value's chip is added to its "pallet" layout.
                                     View opt_data = View.inflate(Ced_ProductView.this, R.layout.magenative_create_pallete, null);
@@ -773,6 +773,7 @@ public class Ced_ProductView extends MageNative_NavigationActivity {
                                 int key_length = variation_attr.getJSONObject(key).getJSONObject("data").length();
                                 Log.i("variableother", "keylength==" + key_length + " " + variation_attr.getJSONObject(key).getJSONObject("data").length());
                                 if (key_length > 0) {
+                                    no_opt++;
                                     View opt_data = View.inflate(Ced_ProductView.this, R.layout.magenative_create_spinner_pallete, null);
                                     TextView opt_label = opt_data.findViewById(R.id.opt_text);
                                     opt_label.setText(variation_attr.getJSONObject(key).getString("label"));

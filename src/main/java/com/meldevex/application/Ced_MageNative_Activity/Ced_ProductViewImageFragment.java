@@ -36,8 +36,8 @@ public class Ced_ProductViewImageFragment extends Fragment {
         final ActivityManager.MemoryInfo mi;
         try {
         v = inflater.inflate(R.layout.magenative_image, container, false);
-            // The MemoryInfo comes back from getAvailableMemory without being filled in, so
-            // lowMemory keeps its default of false.
+            // getAvailableMemory fills the MemoryInfo, so lowMemory tells whether the device is
+            // low on memory.
             mi = getAvailableMemory();
             if (!mi.lowMemory) {
         image = v.findViewById(R.id.MageNative_image);
@@ -87,7 +87,7 @@ public class Ced_ProductViewImageFragment extends Fragment {
         return v;
     }
     /**
-     * getMemoryClass is called but its result is discarded. The returned object is never passed to
+     * getMemoryClass is called but its result is discarded. The returned object is filled by
      * getMemoryInfo.
      */
     private ActivityManager.MemoryInfo getAvailableMemory() {
@@ -95,6 +95,7 @@ public class Ced_ProductViewImageFragment extends Fragment {
         ActivityManager.MemoryInfo memoryClass = new ActivityManager.MemoryInfo();
 
         activityManager.getMemoryClass();
+        activityManager.getMemoryInfo(memoryClass);
         return memoryClass;
     }
     public String geturl(){

@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -42,8 +43,10 @@ import com.meldevex.application.Ced_MageNative_Activity.MageNative_MainActivity;
 import com.meldevex.application.Ced_MageNative_Activity.MageNative_MainCategories;
 import com.meldevex.application.Ced_MageNative_Activity.topcategories;
 import com.meldevex.application.Ced_MageNative_CheckoutProcess.Ced_Payment_Webview;
+import com.meldevex.application.Ced_MageNative_Network.Apirequest;
 import com.meldevex.application.R;
 import com.meldevex.application.TestSupport;
+import com.meldevex.application.viewmodel.ProductListing;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,7 +272,13 @@ public class CatalogueTest {
     public void productListPagesTogglesAndSortsFromTheServersOrderBy() {
         Ced_ProductListing listing = clothingList();
         RecyclerView list = products(listing, R.id.products, 4);
+        // Bottom events that come while page 2 is on its way ask for it once.
+        int[] asked = {0};
+        ViewModelProviders.of(listing).get(ProductListing.class).getData().observeForever(r -> asked[0] += r.status == Apirequest.Status.LOADING ? 1 : 0);
         list.scrollBy(0, 5000);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 5000);
+        assertEquals(1, asked[0]);
         products(listing, R.id.products, 5);
 
         listing.findViewById(R.id.MageNative_changeviewsection).performClick();
