@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -174,5 +176,42 @@ public class FrameTest {
         assertEquals("Default", session().get_theme());
         TestSupport.follow(MageNative_MainActivity.class);
         TestSupport.follow(MageNative_Homepage.class);
+    }
+
+    /** Starts the app at its splash and builds the home screen it opens, kept for its lifecycle. */
+    static ActivityController<MageNative_Homepage> homeController() {
+        TestSupport.server();
+        Robolectric.buildActivity(MageNative_MainActivity.class).setup();
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        return Robolectric.buildActivity(MageNative_Homepage.class, next[0]).setup();
+    }
+
+    @Test
+    public void rotationKeepsTheDrawersCategoriesOnceAndItsStorePickerShut() {
+        MageNative_MainActivity.categories = ""; // a fresh start, with nothing cached by an earlier test
+        ActivityController<MageNative_Homepage> home = homeController();
+        ViewGroup rows = home.get().findViewById(R.id.drawermain_categories);
+        assertTrue(TestSupport.idleUntil(() -> rows.getChildCount() > 0));
+        int shown = rows.getChildCount();
+        home.get().findViewById(R.id.store).performClick();
+        choices();
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ((ViewGroup) home.get().findViewById(R.id.drawermain_categories)).getChildCount());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void drawerOffersLogoutOnReturnFromLogin() {
+        ActivityController<MageNative_Homepage> home = homeController();
+        View logout = home.get().findViewById(R.id.logout_user);
+        assertEquals(View.GONE, logout.getVisibility());
+        assertEquals("Login", opens(home.get().findViewById(R.id.header)));
+        home.pause().stop();
+        TestSupport.signIn();
+        home.restart().start().resume();
+        assertEquals(View.VISIBLE, logout.getVisibility());
     }
 }

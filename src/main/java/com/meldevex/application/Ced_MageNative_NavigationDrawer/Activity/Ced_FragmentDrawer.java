@@ -88,9 +88,11 @@ public class Ced_FragmentDrawer extends Fragment {
         cedSessionManagement = ((AnalyticsApplication) getActivity().getApplication()).getSession();
         category = ViewModelProviders.of(this).get(Category.class);
         // Both observers are tied to the fragment's lifecycle. Results that arrive while the
-        // fragment is stopped are delivered when it starts again.
-        category.getData().observe(this, this::checkstatus);
-        category.getResponseLanguage().observe(this,this::getLanguage);
+        // fragment is stopped are delivered when it starts again. A result that the view model
+        // kept through a rotation was handled by the fragment before this one, so it is skipped.
+        Apirequest kept = category.getData().getValue(), keptLanguage = category.getResponseLanguage().getValue();
+        category.getData().observe(this, result -> { if (result != kept) checkstatus(result); });
+        category.getResponseLanguage().observe(this, result -> { if (result != keptLanguage) getLanguage(result); });
 
         ced_newLoader = new Ced_NewLoader(getActivity());
     }
@@ -137,7 +139,7 @@ public class Ced_FragmentDrawer extends Fragment {
         header.setBackgroundColor(Color.parseColor(cedSessionManagement.get_color_field()));
 
 
-        // Logout is offered only to a logged-in user. This is evaluated once per view creation.
+        // Logout is offered only to a logged-in user. onResume shows it after a login elsewhere.
         if (cedSessionManagement.islogin())
             logout_user.setVisibility(View.VISIBLE);
         else
@@ -661,6 +663,8 @@ public class Ced_FragmentDrawer extends Fragment {
                     main_categories_layout.setVisibility(View.GONE);
                 }
             } else {
+                // A failed answer is not kept, so the next drawer fetches the categories again.
+                MageNative_MainActivity.categories = "";
                 more_categories.setVisibility(View.GONE);
                 main_categories_layout.setVisibility(View.GONE);
             }
@@ -733,10 +737,11 @@ public class Ced_FragmentDrawer extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The name and email are refreshed on every resume because login can finish in another
-        // activity while this fragment stays alive. When logged out, the previous text is left as
-        // it is.
+        // The name, email and logout row are refreshed on every resume because login can finish
+        // in another activity while this fragment stays alive. When logged out, the previous text
+        // is left as it is.
         if (cedSessionManagement.islogin()) {
+            logout_user.setVisibility(View.VISIBLE);
             emailid.setText(cedSessionManagement.getuseremail());
             // A null or empty display name falls back to the generic greeting string.
             if (cedSessionManagement.getdisplayname() != null && !cedSessionManagement.getdisplayname().equals(""))

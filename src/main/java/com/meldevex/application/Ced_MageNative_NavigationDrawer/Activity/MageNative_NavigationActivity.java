@@ -305,18 +305,18 @@ public class MageNative_NavigationActivity extends AppCompatActivity implements 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // The drawer state is stored as a string in the session. A null value means the drawer
-            // has never been toggled, so it opens and "open" is stored. A stored "open" closes the
-            // drawer and stores "close", and "close" reopens it. Any other string changes nothing,
-            // but the tap is still consumed by the return true.
+            // The drawer state is also stored as a string in the session. A null value means the
+            // drawer has never been toggled, so it opens and "open" is stored. Otherwise this
+            // screen's own drawer decides, since the stored string is shared by every screen: an
+            // open drawer closes and "close" is stored, a closed one opens and "open" is stored.
             case android.R.id.home:
-                // The session remembers the drawer state; toggle it
+                // Toggle this screen's drawer
                 if (cedSessionManagement.getdrawer() != null) {
-                    if (cedSessionManagement.getdrawer().equals("open")) {
+                    if (((DrawerLayout) findViewById(R.id.MageNative_drawer_layout)).isDrawerOpen(findViewById(R.id.MageNative_fragment_navigation_drawer))) {
                         Log.i("firsttime", "open");
                         closedrawer();
                         cedSessionManagement.drawer("close");
-                    } else if (cedSessionManagement.getdrawer().equals("close")) {
+                    } else {
                         Log.i("firsttime", "close");
                         openDrawer();
                         cedSessionManagement.drawer("open");
