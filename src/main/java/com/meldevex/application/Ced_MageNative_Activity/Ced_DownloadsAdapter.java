@@ -227,7 +227,8 @@ public class Ced_DownloadsAdapter extends BaseAdapter {
 
     /**
      * Expects data.status. When it is true, data.download_url is both the constructor argument and
-     * the task argument. A missing key lands in the catch block with no message.
+     * the task argument. A missing key lands in the catch block, which shows the same message as a
+     * false status.
      */
     private void downloadfile(String response) {
         try {
@@ -240,6 +241,7 @@ public class Ced_DownloadsAdapter extends BaseAdapter {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(activity, "" + activity.getResources().getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
         }
     }
 }

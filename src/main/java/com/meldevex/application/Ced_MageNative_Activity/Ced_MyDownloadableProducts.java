@@ -97,8 +97,8 @@ public class Ced_MyDownloadableProducts extends MageNative_NavigationActivity {
 
     /**
      * Expects data.order.status. Only the value "success" is followed by reading data.order.data.
-     * A missing key throws JSONException, which is printed and shows nothing, not even the empty
-     * view.
+     * A missing key throws JSONException, which is printed and shown as a "something went wrong"
+     * toast.
      */
     private void applydata(String data) {
         try {
@@ -172,6 +172,7 @@ public class Ced_MyDownloadableProducts extends MageNative_NavigationActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this,""+getResources().getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -239,8 +240,8 @@ public class Ced_MyDownloadableProducts extends MageNative_NavigationActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // An interrupted request delivers empty result arrays
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // An interrupted request delivers empty result arrays. Both read and write must be granted.
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             displaydata(true);
         }else{
             displaydata(false);

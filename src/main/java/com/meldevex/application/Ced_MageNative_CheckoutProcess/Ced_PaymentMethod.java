@@ -280,6 +280,11 @@ public class Ced_PaymentMethod extends MageNative_NavigationActivity {
                             validateIntent.putExtra("redirecturl", redirect);
                             startActivity(validateIntent);
                             this.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                        } else {
+                            Intent ced_payment_webview = new Intent(this, Ced_Payment_Webview.class);
+                            ced_payment_webview.putExtra("link", redirect);
+                            startActivity(ced_payment_webview);
+                            this.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                         }
                     }
                 }
@@ -287,6 +292,7 @@ public class Ced_PaymentMethod extends MageNative_NavigationActivity {
         }
         catch (JSONException e){
             e.printStackTrace();
+            Toast.makeText(this, ""+getResources().getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
         }
     }
 }

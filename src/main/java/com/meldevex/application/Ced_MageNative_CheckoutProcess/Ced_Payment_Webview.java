@@ -16,10 +16,10 @@ import com.meldevex.application.R;
 import com.meldevex.application.viewmodel.Checkout;
 
 /**
- * Shows the page in the "link" extra: the web checkout from the cart, the PayU redirect after an
- * order, or a "website" banner or notification. JavaScript is on, and the page can call
- * Android.ContinueShopping(text) (Ced_WebAppInterface) when the payment ends, which clears the
- * cart and opens the completion or failure screen. Links stay inside this WebView.
+ * Shows the page in the "link" extra: the web checkout from the cart, the redirect of an online
+ * payment after an order, or a "website" banner or notification. JavaScript is on, and the page
+ * can call Android.ContinueShopping(text) (Ced_WebAppInterface) when the payment ends, which
+ * clears the cart and opens the completion or failure screen. Links stay inside this WebView.
  */
 public class Ced_Payment_Webview extends MageNative_NavigationActivity {
     WebView webView;

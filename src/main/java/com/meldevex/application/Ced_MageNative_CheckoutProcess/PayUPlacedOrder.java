@@ -3,6 +3,7 @@ package com.meldevex.application.Ced_MageNative_CheckoutProcess;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProviders;
@@ -118,6 +119,8 @@ public class PayUPlacedOrder extends AppCompatActivity {
             PayUmoneyFlowManager.startPayUMoneyFlow(mPaymentParams, PayUPlacedOrder.this, R.style.PayumoneyAppTheme, false);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
+            finish();
         }
 
 
@@ -203,8 +206,10 @@ public class PayUPlacedOrder extends AppCompatActivity {
             }
             else if (resultModel != null && resultModel.getError() != null) {
                 Log.d("REpo", "pay u result Error response : " + resultModel.getError().getTransactionResponse());
+                finish();
             } else {
                 Log.d("REpo", "pay u result Both objects are null!");
+                finish();
             }
         } else {
             finish();

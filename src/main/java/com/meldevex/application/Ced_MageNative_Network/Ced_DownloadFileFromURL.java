@@ -59,12 +59,15 @@ public class Ced_DownloadFileFromURL extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... f_url) {
         int count;
+        HttpURLConnection urlConnection = null;
+        InputStream input = null;
+        OutputStream output = null;
+        File target = null;
         {
             try {
 
                 Log.i("downloadResponse", "111" + f_url[0]);
                 URL url = new URL(f_url[0]);
-                HttpURLConnection urlConnection;
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 Log.i("downloadResponse","222"+urlConnection.getResponseCode());
@@ -74,7 +77,7 @@ public class Ced_DownloadFileFromURL extends AsyncTask<String, String, String> {
                 {
                     // The body is read through a second request from url.openStream(), not from
                     // urlConnection.
-                    InputStream input = new BufferedInputStream(url.openStream(),
+                    input = new BufferedInputStream(url.openStream(),
                             8192);
 
 
@@ -82,7 +85,7 @@ public class Ced_DownloadFileFromURL extends AsyncTask<String, String, String> {
                     // random numeric prefix for the saved file name
                     int prefix = r.nextInt(15) + 65;
                     File baseDir = new File("/sdcard/");
-                    File target = new File(baseDir, prefix + Name);
+                    target = new File(baseDir, prefix + Name);
                     // The name must resolve to a path inside /sdcard/. A name with ".." or
                     // separators that leads elsewhere returns "failure" before anything is
                     // written.
@@ -91,7 +94,7 @@ public class Ced_DownloadFileFromURL extends AsyncTask<String, String, String> {
                         return "failure";
                     }
                     // Output stream
-                    OutputStream output = new FileOutputStream(target);
+                    output = new FileOutputStream(target);
 
 
                     byte data[] = new byte[1024];
@@ -119,7 +122,17 @@ public class Ced_DownloadFileFromURL extends AsyncTask<String, String, String> {
 
 
 
-            } catch (IOException e) { }
+            } catch (IOException e) {
+                Log.e("downloadResponse", "download failed", e);
+                // A file begun here is removed, so no partial file is left behind.
+                if (output != null) target.delete();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) { }
+            }
         }
         return "failure";
 

@@ -72,7 +72,7 @@ public class MageNative_OrderListing extends MageNative_NavigationActivity {
     String Jstring = "";
     /**
      * True when another page may be requested. It is cleared when a page request is sent and set
-     * again only after scrolldata applies a page.
+     * again after scrolldata applies a page, or after the request fails.
      */
     boolean load = true;
     JSONObject object = null;
@@ -275,7 +275,8 @@ public class MageNative_OrderListing extends MageNative_NavigationActivity {
 
     //method to display order list
     private void checkstatus(final Apirequest apirequest) {
-        // Only SUCCESS responses are handled; any other status is ignored.
+        // SUCCESS responses are handled; a failed later page is asked for again at the next
+        // scroll to the end. Any other status is ignored.
         switch (apirequest.status) {
 
             case SUCCESS:
@@ -287,6 +288,12 @@ public class MageNative_OrderListing extends MageNative_NavigationActivity {
                     firstrequest = false;
                 } else {
                 displayorders(data);
+                }
+                break;
+            case ERROR:
+                if (!firstrequest) {
+                    current--;
+                    load = true;
                 }
                 break;
         }

@@ -115,8 +115,8 @@ String Jstring="";
         if (status.equals("200ok")) {
                 if (message.equals("success")) {
                     // The item array and the currency symbol both come from the "orders-data"
-                    // object. A missing key throws JSONException, which skips both the adapter and
-                    // the toast.
+                    // object. A missing key throws JSONException, which skips the adapter and shows
+                    // the generic toast.
                     order_items=object.getJSONObject("orders-data").getJSONArray("order-items");
                     String order_symbol=object.getJSONObject("orders-data").getString("currency_symbol");
                     // Each item becomes one map. For example, product-id "12" with item-qty "2"
@@ -161,6 +161,7 @@ String Jstring="";
 
     {
         e.printStackTrace();
+        Toast.makeText(MageNative_OrderView.this, "" + getResources().getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
     }
 }
 

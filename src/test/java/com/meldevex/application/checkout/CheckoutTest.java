@@ -171,7 +171,7 @@ public class CheckoutTest {
         List<RadioButton> gateways = choices(pay, R.id.paymentmethodlayout);
         assertEquals("$ 39.00|$ 12.00|$ 1.95|$ 52.95", text(pay, R.id.subtotal) + "|" + text(pay, R.id.shippingcost) + "|"
                 + text(pay, R.id.taxtotal) + "|" + text(pay, R.id.grandtotal));
-        assertEquals("[Direct Bank Transfer, Check Payments, Cash on Delivery, PayUmoney]", gateways.toString());
+        assertEquals("[Direct Bank Transfer, Check Payments, Cash on Delivery, PayUmoney, Net Banking]", gateways.toString());
         gateways.get(2).performClick();
         pay.findViewById(R.id.savepaymentmethod).performClick();
         Ced_PaymentCompletion done = TestSupport.follow(Ced_PaymentCompletion.class);
@@ -414,5 +414,18 @@ public class CheckoutTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void onlineGatewayWithoutPayUDataOpensItsPaymentPage() {
+        String id = customerWithCart("104", "1");
+        Ced_PaymentMethod pay = paymentScreen(id, "560001");
+        choices(pay, R.id.paymentmethodlayout).get(4).performClick();
+        pay.findViewById(R.id.savepaymentmethod).performClick();
+        Ced_Payment_Webview page = TestSupport.follow(Ced_Payment_Webview.class);
+        String link = shadowOf((WebView) page.findViewById(R.id.MageNative_webview)).getLastLoadedUrl();
+        JsonObject order = lastOrder(id);
+        assertTrue(link, link.contains("/order-received/" + order.get("order-number").getAsString() + "?key="));
+        assertEquals("pending", order.get("order-status").getAsString());
     }
 }
