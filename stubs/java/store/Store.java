@@ -320,8 +320,7 @@ final class Store {
         double[] t = totals(k, "");
         JsonObject d = o("products", ps, "cart_subtotal", f2(t[0]), "taxes_total", f2(t[2]), "cart_total", f2(t[4]),
                 "currency_symbol", cur, "tax_label", s(set, "tax_label"), "items_count", c);
-        // The reader resets the coupon field only when applied_coupons is absent, so it is left out when empty.
-        return o("status", true, "data", coupons(k).isEmpty() ? d : put(d, "applied_coupons", coupons(k)));
+        return o("status", true, "data", put(d, "applied_coupons", coupons(k)));
     }
     JsonObject viewcart(Req f) { return viewcart(key(f)); }
 

@@ -168,9 +168,9 @@ public class Ced_CartListing extends MageNative_NavigationActivity implements Ca
                     if(coupantext.isEmpty()){
                         Toast.makeText(Ced_CartListing.this,""+ getResources().getString(R.string.blankcoupon), Toast.LENGTH_SHORT).show();
                 }else{
-                        // These maps are fields reused across clicks, and the login state is
-                        // checked again on every click. After switching from guest to login, a
-                        // stale "cart_id" entry can stay in the map next to "customer_id".
+                        // A fresh map on every click, so only one identifier is ever sent, also
+                        // after a guest logs in on this screen.
+                        applycoupon_hashmap = new HashMap<>();
                         if (session.islogin()) {
                             applycoupon_hashmap.put("customer_id",session.getcustomer_id());
                             applycoupon_hashmap.put("coupon_code",coupantext);
@@ -188,6 +188,7 @@ public class Ced_CartListing extends MageNative_NavigationActivity implements Ca
                     // The code sent for removal is whatever the text field holds, which
                     // viewcart_response fills with the applied coupon.
                     String coupantext = applycoupontag.getText().toString();
+                    removecoupon_hashmap = new HashMap<>();
                     if(session.islogin()){
                         removecoupon_hashmap.put("customer_id",session.getcustomer_id());
                         removecoupon_hashmap.put("coupon_code",coupantext);
@@ -394,6 +395,8 @@ public class Ced_CartListing extends MageNative_NavigationActivity implements Ca
                     cartlistview.setAdapter(adapter);
                     }
                 }else{
+                    // An empty product list hides the cart page as a status false reply does.
+                    cartlistpage.setVisibility(View.GONE);
                     MageNative_MainActivity.latestcartcount = String.valueOf(no_of_item);
                     invalidateOptionsMenu();
                     // Inflating with attachToRoot true adds the empty-cart view on top of whatever
@@ -420,15 +423,12 @@ public class Ced_CartListing extends MageNative_NavigationActivity implements Ca
                 }
 
                 // A non-empty "applied_coupons" switches to the remove button and shows only the
-                // first code. If the key is present with an empty array, neither branch runs and
-                // the buttons keep their previous state.
-                if(object.getJSONObject("data").has("applied_coupons")) {
-                    if (object.getJSONObject("data").getJSONArray("applied_coupons").length() > 0) {
+                // first code. A missing key or an empty array resets to the apply button.
+                if(object.getJSONObject("data").has("applied_coupons") && object.getJSONObject("data").getJSONArray("applied_coupons").length() > 0) {
                         String applied_coupans = object.getJSONObject("data").getJSONArray("applied_coupons").getString(0);
                         applycoupontag.setText(applied_coupans);
                         applycoupon.setVisibility(View.GONE);
                         removecoupon.setVisibility(View.VISIBLE);
-                    }
                 }else {
                     applycoupon.setVisibility(View.VISIBLE);
                     removecoupon.setVisibility(View.GONE);

@@ -239,6 +239,8 @@ public class Ced_CartListingAdapter extends RecyclerView.Adapter<Ced_CartListing
                 }
             } else {
                 Toast.makeText(act, "" + act.getResources().getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
+                // The rows show the quantities of the last cart again, which the server kept.
+                notifyDataSetChanged();
             }
 
         } catch (JSONException e) {

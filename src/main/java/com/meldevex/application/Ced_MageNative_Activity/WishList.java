@@ -108,7 +108,7 @@ public class WishList extends MageNative_NavigationActivity {
             JSONObject object = new JSONObject(wishlist);
             if(object.getString("status").equals("200ok"))
             {
-                Log.i("Data",""+object.get("wishlist").getClass());
+                Log.i("Data",""+object.opt("wishlist"));
                 if (object.getString("message").equals("success"))
                 {
                     JSONArray wishdata = object.getJSONArray("wishlist");

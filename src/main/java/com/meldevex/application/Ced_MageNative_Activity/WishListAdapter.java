@@ -75,9 +75,11 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListHolder> {
 
         if (featureset.getSpecial_price().equals("0")) {
             mainHolder.MageNative_specialprice.setVisibility(View.GONE);
+            mainHolder.MageNative_reguralprice.setPaintFlags(mainHolder.MageNative_reguralprice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         } else {
             mainHolder.MageNative_reguralprice.setPaintFlags(mainHolder.MageNative_reguralprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            mainHolder.MageNative_specialprice.setVisibility(View.VISIBLE);
             mainHolder.MageNative_specialprice.setText(featureset.getSpecial_price());
 
         }

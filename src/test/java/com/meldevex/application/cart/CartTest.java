@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.meldevex.application.Ced_MageNative_Activity.AnalyticsApplication;
 import com.meldevex.application.Ced_MageNative_Activity.Ced_CartListing;
@@ -252,8 +253,9 @@ public class CartTest {
         toast("Coupon removed");
         assertEquals("1 | $ 24.00 | $ 25.20 (incl. tax)", totals(cart));
         assertEquals(View.VISIBLE, cart.findViewById(R.id.MageNative_applycoupan).getVisibility());
+        assertEquals(View.GONE, cart.findViewById(R.id.MageNative_removecoupan).getVisibility());
         assertEquals("", text(cart, R.id.MageNative_applycoupantag));
-        assertFalse(server().getAsJsonObject("data").has("applied_coupons"));
+        assertEquals(0, server().getAsJsonObject("data").getAsJsonArray("applied_coupons").size());
     }
 
     @Test
@@ -265,6 +267,18 @@ public class CartTest {
         cart.findViewById(R.id.MageNative_applycoupan).performClick();
         toast("Invalid coupon code.");
         assertEquals("1 | $ 59.00 | $ 61.95 (incl. tax)", totals(cart));
-        assertFalse(server().getAsJsonObject("data").has("applied_coupons"));
+        assertEquals(0, server().getAsJsonObject("data").getAsJsonArray("applied_coupons").size());
+    }
+
+    @Test
+    public void aRefreshWithNoProductsLeftShowsTheEmptyCart() {
+        Ced_CartListing cart = guestCart("108", "1");
+        // The cart as the store may send it after its last line is removed: status true, no products.
+        JsonObject reply = server();
+        reply.getAsJsonObject("data").add("products", new JsonArray());
+        cart.refreshcart(reply.toString());
+        assertEquals(View.GONE, cart.findViewById(R.id.cartlistpage).getVisibility());
+        assertEquals("0", badge(cart));
+        showsEmpty(cart, R.id.conti);
     }
 }

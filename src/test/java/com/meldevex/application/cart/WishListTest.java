@@ -16,11 +16,16 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.meldevex.application.Ced_MageNative_Activity.Ced_ProductView;
 import com.meldevex.application.Ced_MageNative_Activity.MageNative_Homepage;
 import com.meldevex.application.Ced_MageNative_Activity.WishList;
 import com.meldevex.application.R;
 import com.meldevex.application.TestSupport;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +86,27 @@ public class WishListTest {
         launch();
         WishList wish = Robolectric.buildActivity(WishList.class).setup().get();
         CartTest.showsEmpty(wish, R.id.wishconti);
+    }
+
+    @Test
+    public void scrolledRowsShowTheirOwnPrices() {
+        TestSupport.server();
+        String id = TestSupport.signIn().get("customer_id").getAsString();
+        for (String p : new String[]{"106", "102", "104", "112", "103", "107", "108", "109"})
+            post("set_user_wishlist", "user-id", id, "product-id", p);
+        launch();
+        WishList wish = Robolectric.buildActivity(WishList.class).setup().get();
+        RecyclerView list = list(wish, R.id.list);
+        // One row high, then moved a row at a time: rows that leave are reused for the next ones.
+        int h = list.getChildAt(0).getHeight();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, h);
+            View v = list.findViewHolderForAdapterPosition(i).itemView;
+            shown.add(price(v, R.id.MageNative_reguralprice) + " " + price(v, R.id.MageNative_specialprice));
+        }
+        assertEquals(List.of("~$129.00 $99.00", "~$45.00 $39.00", "~$25.00 $19.50", "~$18.00 $14.00", "$59.00 -", "$79.00 -", "$12.00 -", "$24.00 -"), shown);
     }
 }

@@ -410,4 +410,24 @@ public class CatalogueTest {
         assertEquals(R.drawable.wishred, heart(list, 2));
         assertEquals(List.of("102", "103"), wishlist(customer));
     }
+
+    @Test
+    public void aTappedHeartStaysWhenItsListIsBoundAgain() {
+        TestSupport.signIn();
+        Ced_Sub_Categories page = clothing(home());
+        tapHeart(products(page, R.id.products, 4), 1, R.drawable.wishred);
+        // The next page builds a new adapter over the same products, which binds every card again.
+        scrollToEnd(page.findViewById(R.id.scroll));
+        assertEquals(R.drawable.wishred, heart(products(page, R.id.products, 5), 1));
+    }
+
+    @Test
+    public void aTappedHomeHeartStaysWhenItsCardIsBoundAgain() {
+        TestSupport.signIn();
+        RecyclerView featured = products(home(), R.id.featureproducts, 4);
+        tapHeart(featured, 1, R.drawable.wishred);
+        featured.getAdapter().notifyItemChanged(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.wishred, heart(featured, 1));
+    }
 }

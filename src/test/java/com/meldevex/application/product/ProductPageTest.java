@@ -236,4 +236,13 @@ public class ProductPageTest {
         tap(next.findViewById(R.id.MageNative_addtobagsection), "product is out of stock");
         assertFalse(TestSupport.post("checkout/viewcart", "customer_id", user).get("status").getAsBoolean());
     }
+
+    @Test
+    public void aRelatedProductsHeartStaysWhenItsRowIsBoundAgain() {
+        TestSupport.signIn();
+        RecyclerView related = open(0).findViewById(R.id.relatedidsviewpager);
+        assertTrue(idleUntil(() -> related.getAdapter() != null));
+        tap(row(related, 0).findViewById(R.id.wish_icon), "Product added to wishlist");
+        assertEquals(R.drawable.wishred, icon(row(related, 0).findViewById(R.id.wish_icon)));
+    }
 }
