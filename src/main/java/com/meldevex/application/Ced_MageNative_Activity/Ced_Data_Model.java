@@ -2,6 +2,8 @@ package com.meldevex.application.Ced_MageNative_Activity;
 
 import android.util.Log;
 
+import java.util.List;
+
 /**
  * Immutable product entry. Prices are kept as text and stock may be null.
  */
@@ -54,6 +56,16 @@ public class Ced_Data_Model {
 
     public Boolean getstock() {
         return stock;
+    }
+
+    /** Gives the product with this id a new entry with the wishlist flag that the server now holds, so that a rebound row shows it. */
+    static void setWishlist(List<Ced_Data_Model> list, String id, String wish_list) {
+        for (int k = 0; k < list.size(); k++) {
+            Ced_Data_Model model = list.get(k);
+            if (model.id.equals(id)) {
+                list.set(k, new Ced_Data_Model(model.title, model.image, model.id, model.regural_price, model.special_price, wish_list, model.stock));
+            }
+        }
     }
 
 }

@@ -163,11 +163,11 @@ public class Ced_ProductList_RecyclerView_Adapter  extends RecyclerView.Adapter<
                 String response = object.getString("message");
                 if(response.equals("Product added to wishlist") ){
                     wishicon.setImageResource(R.drawable.wishred);
-                    setwishlist("yes");
+                    Ced_Data_Model.setWishlist(featurelist, wishlist_hashmap.get("product-id"), "yes");
                 }
                 if(response.equals("Product removed from wishlist")){
                     wishicon.setImageResource(R.drawable.wish);
-                    setwishlist("no");
+                    Ced_Data_Model.setWishlist(featurelist, wishlist_hashmap.get("product-id"), "no");
                 }
                 Toast.makeText(context,object.getString("trans_message"), Toast.LENGTH_SHORT).show();
             }else{
@@ -176,16 +176,6 @@ public class Ced_ProductList_RecyclerView_Adapter  extends RecyclerView.Adapter<
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-    }
-
-    /** Gives the tapped product the wishlist flag that the server now holds, so that a rebound row shows it. */
-    private void setwishlist(String wishlist) {
-        for (int k = 0; k < featurelist.size(); k++) {
-            Ced_Data_Model model = featurelist.get(k);
-            if (model.getId().equals(wishlist_hashmap.get("product-id"))) {
-                featurelist.set(k, new Ced_Data_Model(model.getTitle(), model.getImage(), model.getId(), model.getRegural_price(), model.getSpecial_price(), wishlist, model.getstock()));
-            }
         }
     }
 

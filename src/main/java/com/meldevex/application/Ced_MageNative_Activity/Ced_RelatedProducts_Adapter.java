@@ -172,13 +172,13 @@ public class Ced_RelatedProducts_Adapter extends RecyclerView.Adapter<Ced_Relate
                     if (message.equals("Product added to wishlist")) {
 
                         wishicon.setImageResource(R.drawable.wishred);
-                        setwishlist("yes");
+                        Ced_Data_Model.setWishlist(featurelist, wishlist_hashmap.get("product-id"), "yes");
 
                     }
 
                     if (message.equals("Product removed from wishlist")) {
                         wishicon.setImageResource(R.drawable.wish);
-                        setwishlist("no");
+                        Ced_Data_Model.setWishlist(featurelist, wishlist_hashmap.get("product-id"), "no");
                     }
 
                     Toast.makeText(context, jsonObject.getString("trans_message"), Toast.LENGTH_SHORT).show();
@@ -196,16 +196,6 @@ public class Ced_RelatedProducts_Adapter extends RecyclerView.Adapter<Ced_Relate
         }
 
 
-    }
-
-    /** Gives the tapped product the wishlist flag that the server now holds, so that a rebound row shows it. */
-    private void setwishlist(String wishlist) {
-        for (int k = 0; k < featurelist.size(); k++) {
-            Ced_Data_Model model = featurelist.get(k);
-            if (model.getId().equals(wishlist_hashmap.get("product-id"))) {
-                featurelist.set(k, new Ced_Data_Model(model.getTitle(), model.getImage(), model.getId(), model.getRegural_price(), model.getSpecial_price(), wishlist, model.getstock()));
-            }
-        }
     }
 
 }
