@@ -174,12 +174,15 @@ final class Store {
     }
 
     // ---- start, home, categories, listing, search ----
+    /** A guest's cart id that the store no longer holds (an order emptied it) gets a cart_data with status false and no data. */
     JsonObject theme(Req f) {
         JsonObject d = set.getAsJsonObject("theme").deepCopy();
         for (String k : new ArrayList<>(d.keySet())) if (k.endsWith("_image")) d.addProperty(k, url(s(d, k)));
-        Map<String, Integer> c = cart(key(f, "customer_id"));
+        String k = key(f, "customer_id");
+        Map<String, Integer> c = cart(k);
         return o("status", "success", "data", put(d, "name", s(set, "name"), "checkout_webview", set.get("checkout_webview")),
-                "cart_data", o("status", !c.isEmpty(), "data", o("items_count", c, "lang", data.get("stores"))));
+                "cart_data", k != null && k.startsWith("g-") && !carts.containsKey(k) ? o("status", false, "message", "Cart not found")
+                        : o("status", !c.isEmpty(), "data", o("items_count", c, "lang", data.get("stores"))));
     }
 
     JsonObject home(Req f) {

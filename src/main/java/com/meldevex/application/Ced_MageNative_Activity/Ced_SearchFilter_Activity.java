@@ -125,7 +125,8 @@ public class Ced_SearchFilter_Activity extends MageNative_NavigationActivity
         clearfilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              // Clearing sends no price extras but leaves the saved session range as it was.
+              // Clearing sends no price extras and drops the saved session range.
+              session.clear_filter();
               Intent i = new Intent(Ced_SearchFilter_Activity.this, Ced_Searchview.class);
                 i.putExtra("fromsearchfilter", "filteractivity");
                 i.putExtra("search_text",searchtext);

@@ -345,15 +345,13 @@ public class Ced_Searchview extends MageNative_NavigationActivity {
                     Log.i("category page", " products");
 
                     JSONArray jsonArray = jsonObject.getJSONArray("products");
-                    // Declared outside the loop, so a product without "is_in_stock" inherits the
-                    // value from the previous product instead of resetting to true.
+                    // A product without "is_in_stock" counts as in stock.
                     boolean is_in_stock = true;
                     if (jsonArray.length() > 0) {
                         Log.i("category page", " products");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject data = jsonArray.getJSONObject(i);
-                            if (data.has("is_in_stock"))
-                                is_in_stock = data.getBoolean("is_in_stock");
+                            is_in_stock = !data.has("is_in_stock") || data.getBoolean("is_in_stock");
 
                             if (data.getString("product_type").equals("simple")) {
 

@@ -165,13 +165,20 @@ public class Ced_Sub_Categories extends MageNative_NavigationActivity implements
     }
 
     /**
-     * Only successful responses are handled; any other status leaves the screen unchanged.
+     * Successful responses fill the screen; a failed later page is asked for again at the next
+     * scroll to the end.
      */
     private void checkstatus(Apirequest apirequest) {
         switch (apirequest.status){
             case SUCCESS:
                 String data = apirequest.data.toString();
                 createsubcategories(data);
+                break;
+            case ERROR:
+                if (current_page > 1) {
+                    current_page--;
+                    isLoading = true;
+                }
                 break;
             default:
                 break;
@@ -274,14 +281,14 @@ public class Ced_Sub_Categories extends MageNative_NavigationActivity implements
 
                                             Intent subcatIntent = new Intent(Ced_Sub_Categories.this, Ced_Sub_Categories.class);
                                             subcatIntent.putExtra("cat_id", mager_id.getText().toString());
-                                            overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                             startActivity(subcatIntent);
+                                            overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                         } else {
 
                                             Intent subcatIntent = new Intent(Ced_Sub_Categories.this, Ced_ProductListing.class);
                                             subcatIntent.putExtra("cat_id", mager_id.getText().toString());
-                                            overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                             startActivity(subcatIntent);
+                                            overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                         }
                                     }
                                 });
@@ -295,14 +302,11 @@ public class Ced_Sub_Categories extends MageNative_NavigationActivity implements
                     JSONArray products = jsonObject.getJSONArray("products");
                     if(products.length() > 0){
                         Log.i("category page"," products");
-                        // Declared outside the loop, so a product without "is_in_stock" inherits
-                        // the value of the previous product, and the first one defaults to true.
+                        // A product without "is_in_stock" counts as in stock.
                         boolean is_in_stock = true;
                         for(int i=0;i<products.length();i++){
                             JSONObject jsonObject1 = products.getJSONObject(i);
-                            if(jsonObject1.has("is_in_stock")){
-                                is_in_stock = jsonObject1.getBoolean("is_in_stock");
-                            }
+                            is_in_stock = !jsonObject1.has("is_in_stock") || jsonObject1.getBoolean("is_in_stock");
                             if(jsonObject1.getString("product_type").equals("simple")){
 
                                 // On the first page the adapter does not exist yet, so products
@@ -387,7 +391,7 @@ public class Ced_Sub_Categories extends MageNative_NavigationActivity implements
                 else
                 {
                     if(scroll.equals("firstattempt")){
-                        Toast.makeText(this,getResources().getString(R.string.noproduct),Toast.LENGTH_LONG).cancel();
+                        Toast.makeText(this,getResources().getString(R.string.noproduct),Toast.LENGTH_LONG).show();
                     }
                     isLoading = false;
                 }
@@ -461,14 +465,14 @@ public class Ced_Sub_Categories extends MageNative_NavigationActivity implements
 
                                 Intent subcatIntent = new Intent(Ced_Sub_Categories.this, Ced_Sub_Categories.class);
                                 subcatIntent.putExtra("cat_id", mager_id.getText().toString());
-                                overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                 startActivity(subcatIntent);
+                                overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                             } else {
 
                                 Intent subcatIntent = new Intent(Ced_Sub_Categories.this, Ced_ProductListing.class);
                                 subcatIntent.putExtra("cat_id", mager_id.getText().toString());
-                                overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                 startActivity(subcatIntent);
+                                overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                             }
                         }
                     });

@@ -39,12 +39,12 @@ class Ced_categoriesadapter extends RecyclerView.Adapter<Ced_categoriesadapter.c
     @Override
     public void onBindViewHolder(@NonNull categoriesviewholder holder, int position) {
         try {
-            // A malformed item leaves this recycled holder showing its previous image, title and
-            // click listener.
+            // An item without an image or name shows the placeholder or an empty title, not the
+            // previous item's.
             final JSONObject jsonObject = categories.getJSONObject(position);
 
             Glide.with(activity).asBitmap()
-                    .load(jsonObject.getString("category_image"))
+                    .load(jsonObject.optString("category_image"))
                     .circleCrop()
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
@@ -52,7 +52,7 @@ class Ced_categoriesadapter extends RecyclerView.Adapter<Ced_categoriesadapter.c
 
             // Strips "amp;" so an HTML-escaped "&amp;" shows as "&", e.g. "Toys &amp; Games"
             // becomes "Toys & Games"; it also removes that text anywhere else in the name.
-            holder.cat_title.setText(jsonObject.getString("category_name").replace("amp;", ""));
+            holder.cat_title.setText(jsonObject.optString("category_name").replace("amp;", ""));
             holder.cat_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -63,15 +63,13 @@ class Ced_categoriesadapter extends RecyclerView.Adapter<Ced_categoriesadapter.c
                             if(jsonObject.getBoolean("has_child")) {
                                 Intent mageNative_category_Currentindex = new Intent(activity, Ced_Sub_Categories.class);
                                 mageNative_category_Currentindex.putExtra("cat_id", jsonObject.getString("category_id"));
-                                // Called before startActivity, so whether the slide animation
-                                // applies depends on the platform handling this ordering.
-                                activity.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                 activity.startActivity(mageNative_category_Currentindex);
+                                activity.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                             }else {
                                 Intent multi_vendor = new Intent(activity, Ced_ProductListing.class);
                                 multi_vendor.putExtra("cat_id", jsonObject.getString("category_id"));
-                                activity.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                 activity.startActivity(multi_vendor);
+                                activity.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                             }
                     } catch (JSONException e) {
                         e.printStackTrace();

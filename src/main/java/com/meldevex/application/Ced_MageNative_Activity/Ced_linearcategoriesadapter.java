@@ -42,19 +42,19 @@ public class Ced_linearcategoriesadapter extends RecyclerView.Adapter<Ced_linear
     @Override
     public void onBindViewHolder(@NonNull Ced_linearcategoriesadapter.categoriesviewholder holder, int position) {
         try {
-            // If this item throws, the recycled holder keeps the previous item's image, title and
-            // click target.
+            // An item without an image or name shows the placeholder or an empty title, not the
+            // previous item's.
             final JSONObject jsonObject = categories.getJSONObject(position);
 
             Glide.with(activity).asBitmap()
-                    .load(jsonObject.getString("category_image"))
+                    .load(jsonObject.optString("category_image"))
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
                     .into(holder.cat_image);
 
             // Removes "amp;" so "&amp;" from the server displays as "&"; any other occurrence of
             // that text is removed too.
-            holder.cat_title.setText(jsonObject.getString("category_name").replace("amp;", ""));
+            holder.cat_title.setText(jsonObject.optString("category_name").replace("amp;", ""));
             holder.cat_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -64,13 +64,13 @@ public class Ced_linearcategoriesadapter extends RecyclerView.Adapter<Ced_linear
                         if(jsonObject.getBoolean("has_child")) {
                             Intent mageNative_category_Currentindex = new Intent(activity, Ced_Sub_Categories.class);
                             mageNative_category_Currentindex.putExtra("cat_id", jsonObject.getString("category_id"));
-                            activity.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                             activity.startActivity(mageNative_category_Currentindex);
+                            activity.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                         }else {
                             Intent multi_vendor = new Intent(activity, Ced_ProductListing.class);
                             multi_vendor.putExtra("cat_id", jsonObject.getString("category_id"));
-                            activity.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                             activity.startActivity(multi_vendor);
+                            activity.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

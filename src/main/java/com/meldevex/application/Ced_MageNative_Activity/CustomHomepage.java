@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class CustomHomepage extends MageNative_NavigationActivity {
     /**
      * Holds the whole raw banner array from the last response, including featured and new-arrival
-     * entries. The auto-scroll task reads its length to decide when to wrap.
+     * entries.
      */
     JSONArray banner;
     /**
@@ -58,7 +58,7 @@ public class CustomHomepage extends MageNative_NavigationActivity {
     PageIndicatorView pageIndicatorView;
     ViewPager pager,featurebanner,newarrivalbanner;
     /**
-     * Created by pageSwitcher. Each call makes a new Timer and stores it here.
+     * Created by pageSwitcher, which cancels the one before; onDestroy cancels it.
      */
     Timer timer;
     TextView featuretittle, bestsellingtittle, newarrivaltittle;
@@ -416,15 +416,12 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                         if (sizefeaturelayout>4){
                             sizefeaturelayout=4;
                         }
-                        // Like the featured loop, a product without is_in_stock carries the
-                        // previous product's stock value.
+                        // A product without is_in_stock counts as in stock.
                         boolean stock = true;
 
                         for (int i=0;i<sizefeaturelayout ;i++){
                             JSONObject jsonobject=(JSONObject) products.getJSONObject(i);
-                            if (jsonobject.has("is_in_stock")) {
-                                stock = jsonobject.getBoolean("is_in_stock");
-                            }
+                            stock = !jsonobject.has("is_in_stock") || jsonobject.getBoolean("is_in_stock");
                             if (jsonobject.getString("product_type").equals("simple")) {
                                 if (jsonobject.has("sale_price")) {
                                     // Argument order matches the featured cards: regular_price is
@@ -656,6 +653,10 @@ public class CustomHomepage extends MageNative_NavigationActivity {
      * period.
      */
     public void pageSwitcher(int seconds) {
+        // A rebuild replaces the running timer instead of adding a second one.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(); // At this line a new Thread will be created
         timer.scheduleAtFixedRate(new RemindTask(), 0, seconds * 1000);
     }
@@ -672,11 +673,11 @@ public class CustomHomepage extends MageNative_NavigationActivity {
             // As the TimerTask run on a seprate thread from UI thread we have
             // to call runOnUiThread to do work on UI thread.
             runOnUiThread(new Runnable() {
-                // Runs on the UI thread. When page goes past the raw banner count, it resets to 0.
-                // For example, with 3 raw banners it shows 0,1,2,3, then wraps after page reaches
-                // 4.
+                // Runs on the UI thread. When page reaches the main pager's page count, it resets
+                // to 0. For example, with 3 main banners it shows 0,1,2, then wraps after page
+                // reaches 3.
                 public void run() {
-                    if (page > banner.length()) {
+                    if (page >= pager.getAdapter().getCount()) {
                         page = 0;
                         pager.setCurrentItem(page++);
                     } else {
@@ -693,6 +694,15 @@ public class CustomHomepage extends MageNative_NavigationActivity {
         // current session state.
         invalidateOptionsMenu();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner timer's thread stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -291,12 +291,8 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
                         boolean inStock = true;
                         for (int i = 0; i < featuredproducts.length(); i++) {
                             JSONObject jsonObj1 = featuredproducts.getJSONObject(i);
-                            // inStock starts true and is overwritten only when an item carries
-                            // is_in_stock. An item without the key therefore gets the value last
-                            // set in this loop.
-                            if(jsonObj1.has("is_in_stock")){
-                                inStock = jsonObj1.getBoolean("is_in_stock");
-                            }
+                            // An item without is_in_stock counts as in stock.
+                            inStock = !jsonObj1.has("is_in_stock") || jsonObj1.getBoolean("is_in_stock");
                             if (jsonObj1.getString("product_type").equals("simple")) {
                                 // A simple product with a sale_price key passes product_price as
                                 // the second price. Without the key "0" is passed in its place.
@@ -358,11 +354,8 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
 
                         for (int i = 0; i < bestsellingproductsarray.length(); i++) {
                             JSONObject jsonObj2 = bestsellingproductsarray.getJSONObject(i);
-                            // inStock1 is overwritten only when an item carries is_in_stock, so an
-                            // item without the key keeps the last value set.
-                            if(jsonObj2.has("is_in_stock")){
-                                inStock1 = jsonObj2.getBoolean("is_in_stock");
-                            }
+                            // An item without is_in_stock counts as in stock.
+                            inStock1 = !jsonObj2.has("is_in_stock") || jsonObj2.getBoolean("is_in_stock");
                             if (jsonObj2.getString("product_type").equals("simple")) {
 
                                 // A simple product with a sale_price key passes product_price as
@@ -423,11 +416,8 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
                         for (int i = 0; i < newarrivalproductsarray.length(); i++) {
                             JSONObject jsonObj = newarrivalproductsarray.getJSONObject(i);
 
-                            // inStock2 is overwritten only when an item carries is_in_stock, so an
-                            // item without the key keeps the last value set.
-                            if(jsonObj.has("is_in_stock")){
-                                inStock2 = jsonObj.getBoolean("is_in_stock");
-                            }
+                            // An item without is_in_stock counts as in stock.
+                            inStock2 = !jsonObj.has("is_in_stock") || jsonObj.getBoolean("is_in_stock");
                             if (jsonObj.getString("product_type").equals("simple")) {
                                 // A simple product with a sale_price key passes product_price as
                                 // the second price. Without the key "0" is passed in its place.
@@ -484,6 +474,10 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
 
 
     public void pageSwitcher(int seconds) {
+        // A reload replaces the running timer instead of adding a second one.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(); // At this line a new Thread will be created
         // The first run has no delay. After that the task repeats every seconds * 1000 ms, so
         // pageSwitcher(10) advances the top banner every 10 000 ms on the timer's own thread.
@@ -495,6 +489,15 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
         // The options menu is rebuilt on every resume so its items reflect the current session.
         invalidateOptionsMenu();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner timer's thread stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 
@@ -524,10 +527,10 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
 
-                        // page counts up one per tick and wraps only once it passes
-                        // banner.length(). With 3 entries in banner, the pager is sent to items 0,
-                        // 1, 2 and 3, then page is 4, so it is reset to 0.
-                        if (page > banner.length()) {
+                        // page counts up one per tick and wraps once it reaches the top pager's
+                        // page count. With 3 top banners, the pager is sent to items 0, 1 and 2,
+                        // then page is 3, so it is reset to 0.
+                        if (page >= pager.getAdapter().getCount()) {
                             page = 0;
                             pager.setCurrentItem(page++);
                         } else {

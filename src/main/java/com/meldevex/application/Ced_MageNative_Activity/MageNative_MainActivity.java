@@ -155,8 +155,8 @@ public class MageNative_MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Parses the theme response. A missing key or wrong type throws JSONException, which is only
-     * printed; move_homepage is then never reached, so the user stays on the splash screen.
+     * Parses the theme response. A missing key or wrong type throws JSONException, which opens
+     * the no-connection screen, as a failed request does, so the user can retry.
      */
     private void saveThemeSetting(String response) {
         try
@@ -246,8 +246,9 @@ public class MageNative_MainActivity extends AppCompatActivity {
                 }
 
 
-                // we are getting language here and storing it as store id if none is set yet
-                JSONArray jsonArray = data2.getJSONObject("data").getJSONArray("lang");
+                // we are getting language here and storing it as store id if none is set yet; a
+                // cart_data without data carries no languages
+                JSONArray jsonArray = data2.has("data") ? data2.getJSONObject("data").getJSONArray("lang") : new JSONArray();
                 // A language entry is used only while get_store_id returns the literal string
                 // "null", so an existing store choice is never overwritten.
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -279,6 +280,7 @@ public class MageNative_MainActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            startActivity(new Intent(MageNative_MainActivity.this, Ced_NoInternetConnection.class));
         }
     }
 

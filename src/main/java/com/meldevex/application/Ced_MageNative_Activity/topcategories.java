@@ -53,17 +53,13 @@ public class topcategories extends MageNative_NavigationActivity {
             try {
                 JSONArray jsonArray=new JSONArray(getIntent().getStringExtra("productlist"));
                 int i;
-                // status starts true and is not reset for each item. A product without is_in_stock
-                // therefore takes the value of the last product that had the key, or true if none
-                // did.
+                // A product without is_in_stock counts as in stock.
                 boolean status = true;
                 int totalproduct = jsonArray.length();
                 ArrayList<Ced_Data_Model> productlist = new ArrayList<>();
                 for (i = 0; i < totalproduct; i++) {
                     JSONObject data = jsonArray.getJSONObject(i);
-                    if (data.has("is_in_stock")) {
-                        status = data.getBoolean("is_in_stock");
-                    }
+                    status = !data.has("is_in_stock") || data.getBoolean("is_in_stock");
                     // Both simple branches use regular_price as the regular price. With sale_price
                     // present, product_price becomes the special price; without it, "0" hides the
                     // special price. Each row also carries the product's wishlist value.

@@ -45,13 +45,18 @@ import com.meldevex.application.Ced_MageNative_CheckoutProcess.Ced_Payment_Webvi
 import com.meldevex.application.R;
 import com.meldevex.application.TestSupport;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -409,5 +414,46 @@ public class CatalogueTest {
         assertEquals(R.drawable.wish, heart(list, 1));
         assertEquals(R.drawable.wishred, heart(list, 2));
         assertEquals(List.of("102", "103"), wishlist(customer));
+    }
+
+    /** The screen's banner timer, read from its field. */
+    private static Timer timer(Activity screen) {
+        try {
+            Field field = screen.getClass().getDeclaredField("timer");
+            field.setAccessible(true);
+            return (Timer) field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A cancelled Timer refuses new tasks. */
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    @Test
+    public void bannerTimersStopWithTheirHomeScreen() {
+        home();
+        for (Class<? extends Activity> type : List.of(MageNative_Homepage.class, CustomHomepage.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            assertTrue(TestSupport.idleUntil(() -> timer(screen.get()) != null));
+            Timer first = timer(screen.get());
+            // A rotation: the old screen goes and the new one starts its own timer.
+            screen.recreate();
+            assertTrue(cancelled(first));
+            assertTrue(TestSupport.idleUntil(() -> timer(screen.get()) != null));
+            screen.pause().stop().destroy();
+            assertTrue(cancelled(timer(screen.get())));
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.meldevex.application.Ced_MageNative_Activity.AnalyticsApplication;
 import com.meldevex.application.Ced_MageNative_Activity.Ced_NoInternetConnection;
 import com.meldevex.application.Ced_MageNative_Activity.MageNative_Homepage;
 import com.meldevex.application.Ced_MageNative_Activity.MageNative_MainActivity;
@@ -76,5 +77,14 @@ public class StartTest {
         assertEquals(3, ShadowLog.getLogsForTag("PlayCore").stream().filter(log -> log.msg.contains("AppUpdateService : onError")).count());
         assertNull(shadowOf(splash.get()).getLastIntentSenderRequest());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGuestWhoseCartWasEmptiedReachesHome() {
+        String cart = TestSupport.post("checkout/addtocart", "product_id", "102", "qty", "1").getAsJsonObject("cart_id").get("cart_id").getAsString();
+        TestSupport.post("checkout/empty_paypal_cart", "cart_id", cart);
+        ((AnalyticsApplication) RuntimeEnvironment.getApplication()).getSession().savecartid(cart);
+        Robolectric.buildActivity(MageNative_MainActivity.class).setup();
+        TestSupport.follow(MageNative_Homepage.class);
     }
 }
