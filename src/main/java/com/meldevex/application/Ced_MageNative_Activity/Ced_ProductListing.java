@@ -369,13 +369,11 @@ public class Ced_ProductListing extends MageNative_NavigationActivity {
                     JSONArray jsonArray = object.getJSONArray("products");
                     if (jsonArray.length() > 0) {
                         Log.i("category page", " products");
-                        // Declared outside the loop, so a product without "is_in_stock" takes the
-                        // value of the previous product, or true for the first one.
+                        // A product without "is_in_stock" counts as in stock.
                         boolean is_in_stock = true;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject innerObject = jsonArray.getJSONObject(i);
-                            if (innerObject.has("is_in_stock"))
-                                is_in_stock = innerObject.getBoolean("is_in_stock");
+                            is_in_stock = !innerObject.has("is_in_stock") || innerObject.getBoolean("is_in_stock");
 
                             if (innerObject.getString("product_type").equals("simple")) {
 

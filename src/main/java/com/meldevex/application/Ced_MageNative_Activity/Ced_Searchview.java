@@ -128,8 +128,9 @@ public class Ced_Searchview extends MageNative_NavigationActivity {
         products_recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                // At the end of the list the next page is asked for, until a page comes back empty.
-                if (!view.canScrollVertically(1) && !isLoading) {
+                // At the end of the list the next page is asked for, until a page comes back empty,
+                // but not while the loader still shows for a page that has not come back.
+                if (!view.canScrollVertically(1) && !isLoading && !ced_newLoader.isShowing()) {
                     current_page++;
                     requestforsubcategories();
                 }

@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +48,7 @@ import com.meldevex.application.Ced_MageNative_Network.Apirequest;
 import com.meldevex.application.R;
 import com.meldevex.application.TestSupport;
 import com.meldevex.application.viewmodel.ProductListing;
+import com.meldevex.application.viewmodel.Searchmodel;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -125,6 +127,16 @@ public class CatalogueTest {
             ids.add(p.getAsJsonObject().get("product_id").getAsString());
         }
         return ids;
+    }
+
+    /** Reaches the list's end twice before the page asked for comes back; the pages asked for. */
+    private static int pagesAskedAtTwoEnds(RecyclerView list, LiveData<Apirequest> requests) {
+        int[] asked = {0};
+        requests.observeForever(r -> asked[0] += r.status == Apirequest.Status.LOADING ? 1 : 0);
+        list.scrollBy(0, 5000);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 5000);
+        return asked[0];
     }
 
     private static void scrollToEnd(NestedScrollView scroll) {
@@ -277,13 +289,7 @@ public class CatalogueTest {
     public void productListPagesTogglesAndSortsFromTheServersOrderBy() {
         Ced_ProductListing listing = clothingList();
         RecyclerView list = products(listing, R.id.products, 4);
-        // Bottom events that come while page 2 is on its way ask for it once.
-        int[] asked = {0};
-        ViewModelProviders.of(listing).get(ProductListing.class).getData().observeForever(r -> asked[0] += r.status == Apirequest.Status.LOADING ? 1 : 0);
-        list.scrollBy(0, 5000);
-        list.scrollBy(0, -50);
-        list.scrollBy(0, 5000);
-        assertEquals(1, asked[0]);
+        assertEquals(1, pagesAskedAtTwoEnds(list, ViewModelProviders.of(listing).get(ProductListing.class).getData()));
         products(listing, R.id.products, 5);
 
         listing.findViewById(R.id.MageNative_changeviewsection).performClick();
@@ -382,7 +388,7 @@ public class CatalogueTest {
         field.setText("o");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Ced_Searchview more = TestSupport.follow(Ced_Searchview.class);
-        products(more, R.id.products, 4).scrollBy(0, 5000);
+        assertEquals(1, pagesAskedAtTwoEnds(products(more, R.id.products, 4), ViewModelProviders.of(more).get(Searchmodel.class).getData()));
         products(more, R.id.products, 8);
     }
 
