@@ -647,30 +647,29 @@ public class Ced_ProductView extends MageNative_NavigationActivity {
                         QRgenerate();
 
                     }
-                    // Variable products show a price range. prod_max_price holds
-                    // "product_price_min" and product_min_price holds "product_price_max": with
-                    // "$", "10" and "20" the text is "$10 - $20". When both are "10" and "sale" is
-                    // true with equal regular bounds of "15", it reads "$10 - $15"; otherwise it
-                    // is just "$10".
+                    // Variable products show a price range from "product_price_min" to
+                    // "product_price_max": with "$", "10" and "20" the text is "$10 - $20". When
+                    // both are "10" and "sale" is true with equal regular bounds of "15", it reads
+                    // "$10 - $15"; otherwise it is just "$10".
                     if (product_type.equals("variable")) {
                         String currency_sym_variable = object.getJSONObject("product_data").getString("currency_symbol");
-                        String prod_max_price = object.getJSONObject("product_data").getString("product_price_min");
-                        String product_min_price = object.getJSONObject("product_data").getString("product_price_max");
+                        String price_min = object.getJSONObject("product_data").getString("product_price_min");
+                        String price_max = object.getJSONObject("product_data").getString("product_price_max");
                         String price_min_reg = object.getJSONObject("product_data").getString("product_price_min_reg");
                         String price_max_reg = object.getJSONObject("product_data").getString("product_price_max_reg");
                         String price_var = "";
-                        if (!prod_max_price.equals(product_min_price)) {
-                            price_var = currency_sym_variable + prod_max_price + " - " + currency_sym_variable + product_min_price;
+                        if (!price_min.equals(price_max)) {
+                            price_var = currency_sym_variable + price_min + " - " + currency_sym_variable + price_max;
                         } else {
                             boolean sale_status = object.getJSONObject("product_data").getBoolean("sale");
                             if (sale_status) {
                                 if (price_min_reg.equals(price_max_reg)) {
-                                    price_var = currency_sym_variable + prod_max_price + " - " + currency_sym_variable + price_max_reg;
+                                    price_var = currency_sym_variable + price_min + " - " + currency_sym_variable + price_max_reg;
                                 } else {
-                                    price_var = currency_sym_variable + prod_max_price;
+                                    price_var = currency_sym_variable + price_min;
                                 }
                             } else {
-                                price_var = currency_sym_variable + prod_max_price;
+                                price_var = currency_sym_variable + price_min;
                             }
                         }
                         product_price.setText(price_var);
@@ -1291,23 +1290,23 @@ public class Ced_ProductView extends MageNative_NavigationActivity {
                                         // Builds the same price-range text as the main variable
                                         // product and passes "0" as the second price.
                                         String currency_sym_variable = myObject.getString("currency_symbol");
-                                        String prod_max_price = myObject.getString("product_price_min");
-                                        String product_min_price = myObject.getString("product_price_max");
+                                        String price_min = myObject.getString("product_price_min");
+                                        String price_max = myObject.getString("product_price_max");
                                         String price_min_reg = myObject.getString("product_price_min_reg");
                                         String price_max_reg = myObject.getString("product_price_max_reg");
                                         String price_var = "";
-                                        if (!prod_max_price.equals(product_min_price)) {
-                                            price_var = currency_sym_variable + prod_max_price + " - " + currency_sym_variable + product_min_price;
+                                        if (!price_min.equals(price_max)) {
+                                            price_var = currency_sym_variable + price_min + " - " + currency_sym_variable + price_max;
                                         } else {
                                             boolean sale_status = myObject.getBoolean("sale");
                                             if (sale_status) {
                                                 if (price_min_reg.equals(price_max_reg)) {
-                                                    price_var = currency_sym_variable + prod_max_price + " - " + currency_sym_variable + price_max_reg;
+                                                    price_var = currency_sym_variable + price_min + " - " + currency_sym_variable + price_max_reg;
                                                 } else {
-                                                    price_var = currency_sym_variable + prod_max_price;
+                                                    price_var = currency_sym_variable + price_min;
                                                 }
                                             } else {
-                                                price_var = currency_sym_variable + prod_max_price;
+                                                price_var = currency_sym_variable + price_min;
                                             }
                                         }
                                         relatedidslist.add(new Ced_Data_Model(myObject.getString("product_name"), myObject.getString("product_image"), myObject.getString("product_id"), price_var,"0", myObject.getString("wishlist"), is_in_stock));
@@ -1380,23 +1379,23 @@ public class Ced_ProductView extends MageNative_NavigationActivity {
                                         }
                                     } else if (product_type.equals("variable")) {
                                         String currency_sym_variable = myObject.getString("currency_symbol");
-                                        String prod_max_price = myObject.getString("product_price_min");
-                                        String product_min_price = myObject.getString("product_price_max");
+                                        String price_min = myObject.getString("product_price_min");
+                                        String price_max = myObject.getString("product_price_max");
                                         String price_min_reg = myObject.getString("product_price_min_reg");
                                         String price_max_reg = myObject.getString("product_price_max_reg");
                                         String price_var = "";
-                                        if (!prod_max_price.equals(product_min_price)) {
-                                            price_var = currency_sym_variable + prod_max_price + " - " + currency_sym_variable + product_min_price;
+                                        if (!price_min.equals(price_max)) {
+                                            price_var = currency_sym_variable + price_min + " - " + currency_sym_variable + price_max;
                                         } else {
                                             boolean sale_status = myObject.getBoolean("sale");
                                             if (sale_status) {
                                                 if (price_min_reg.equals(price_max_reg)) {
-                                                    price_var = currency_sym_variable + prod_max_price + " - " + currency_sym_variable + price_max_reg;
+                                                    price_var = currency_sym_variable + price_min + " - " + currency_sym_variable + price_max_reg;
                                                 } else {
-                                                    price_var = currency_sym_variable + prod_max_price;
+                                                    price_var = currency_sym_variable + price_min;
                                                 }
                                             } else {
-                                                price_var = currency_sym_variable + prod_max_price;
+                                                price_var = currency_sym_variable + price_min;
                                             }
                                         }
                                         relatedidslist.add(new Ced_Data_Model(myObject.getString("product_name"), myObject.getString("product_image"), myObject.getString("product_id"), price_var,"0", myObject.getString("wishlist"), is_in_stock));
@@ -1469,23 +1468,23 @@ public class Ced_ProductView extends MageNative_NavigationActivity {
                                         }
                                     } else if (product_type.equals("variable")) {
                                         String currency_sym_variable = myObject.getString("currency_symbol");
-                                        String prod_max_price = myObject.getString("product_price_min");
-                                        String product_min_price = myObject.getString("product_price_max");
+                                        String price_min = myObject.getString("product_price_min");
+                                        String price_max = myObject.getString("product_price_max");
                                         String price_min_reg = myObject.getString("product_price_min_reg");
                                         String price_max_reg = myObject.getString("product_price_max_reg");
                                         String price_var = "";
-                                        if (!prod_max_price.equals(product_min_price)) {
-                                            price_var = currency_sym_variable + prod_max_price + " - " + currency_sym_variable + product_min_price;
+                                        if (!price_min.equals(price_max)) {
+                                            price_var = currency_sym_variable + price_min + " - " + currency_sym_variable + price_max;
                                         } else {
                                             boolean sale_status = myObject.getBoolean("sale");
                                             if (sale_status) {
                                                 if (price_min_reg.equals(price_max_reg)) {
-                                                    price_var = currency_sym_variable + prod_max_price + " - " + currency_sym_variable + price_max_reg;
+                                                    price_var = currency_sym_variable + price_min + " - " + currency_sym_variable + price_max_reg;
                                                 } else {
-                                                    price_var = currency_sym_variable + prod_max_price;
+                                                    price_var = currency_sym_variable + price_min;
                                                 }
                                             } else {
-                                                price_var = currency_sym_variable + prod_max_price;
+                                                price_var = currency_sym_variable + price_min;
                                             }
                                         }
                                         relatedidslist.add(new Ced_Data_Model(myObject.getString("product_name"), myObject.getString("product_image"), myObject.getString("product_id"), price_var,"0", myObject.getString("wishlist"), is_in_stock));
