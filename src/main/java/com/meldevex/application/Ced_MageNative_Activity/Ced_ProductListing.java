@@ -77,7 +77,7 @@ public class Ced_ProductListing extends MageNative_NavigationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewGroup contentFrameLayout = findViewById(R.id.MageNative_frame_container);
-        LayoutInflater inflater = (LayoutInflater) this.getLayoutInflater();
+        LayoutInflater inflater = this.getLayoutInflater();
         inflater.inflate(R.layout.magenative_product_listing, contentFrameLayout, true);
         filtersection = findViewById(R.id.MageNative_filtersection);
         ced_newLoader = new Ced_NewLoader(this);

@@ -1233,11 +1233,10 @@ public class Ced_ProductView extends MageNative_NavigationActivity {
      * after printing the error.
      */
     public int get_arraylist_index(String image_url, JSONArray array) {
-        final String variation_img = image_url;
         int position = 0;
         for (int i = 0; i < array.length(); i++) {
             try {
-                if (array.getString(i).equals(variation_img)) {
+                if (array.getString(i).equals(image_url)) {
                     position = i;
                 }
             } catch (JSONException e) {
