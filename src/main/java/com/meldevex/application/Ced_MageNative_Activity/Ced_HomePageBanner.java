@@ -15,14 +15,14 @@ import java.util.HashMap;
  */
 public class Ced_HomePageBanner extends FragmentPagerAdapter {
 
-    ArrayList<HashMap<String, String>> stringArray = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String, String>> banners = new ArrayList<HashMap<String, String>>();
     Context context;
 
-    public Ced_HomePageBanner(FragmentManager fm, Context con, ArrayList<HashMap<String, String>> stringarray) {
+    public Ced_HomePageBanner(FragmentManager fm, Context con, ArrayList<HashMap<String, String>> banners) {
         super(fm);
         this.context = con;
         // The list is kept by reference, so later changes to it show up in getCount and getItem.
-        stringArray = stringarray;
+        this.banners = banners;
     }
 
     @Override
@@ -30,9 +30,9 @@ public class Ced_HomePageBanner extends FragmentPagerAdapter {
         // A new fragment is built on each call; arguments are copied from the map at index i.
         Fragment fragment = new Ced_HomeFragment();
         Bundle args = new Bundle();
-        args.putString("banner_image", stringArray.get(i).get("banner_image"));
-        args.putString("link_to", stringArray.get(i).get("link_to"));
-        args.putString("id", stringArray.get(i).get("id"));
+        args.putString("banner_image", banners.get(i).get("banner_image"));
+        args.putString("link_to", banners.get(i).get("link_to"));
+        args.putString("id", banners.get(i).get("id"));
         fragment.setArguments(args);
 
         return fragment;
@@ -40,6 +40,6 @@ public class Ced_HomePageBanner extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return stringArray.size();
+        return banners.size();
     }
 }
