@@ -92,11 +92,11 @@ public class Ced_ProductViewImageFragment extends Fragment {
      */
     private ActivityManager.MemoryInfo getAvailableMemory() {
         ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo memoryClass = new ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 
         activityManager.getMemoryClass();
-        activityManager.getMemoryInfo(memoryClass);
-        return memoryClass;
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo;
     }
     public String geturl(){
         return url;

@@ -72,9 +72,9 @@ public class Ced_RecyclerView_Adapter extends RecyclerView.Adapter<Ced_ProductLi
         Glide.with(context).asBitmap().load(model.getImage()).dontTransform().placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(mainHolder.imageview);
         mainHolder.title.setText(model.getTitle());
         mainHolder.id.setText(model.getId());
-        String Special_Price_curncy = Html.fromHtml(model.getRegural_price()).toString();
+        String Regular_Price = Html.fromHtml(model.getRegural_price()).toString();
         Log.i("REpo","pp "+model.getRegural_price());
-        mainHolder.MageNative_reguralprice.setText(Special_Price_curncy);
+        mainHolder.MageNative_reguralprice.setText(Regular_Price);
         // The literal "0" means there is no sale. Both branches set the strike-through flag and
         // the visibility explicitly, because a recycled holder keeps whatever state its previous
         // product left on it.

@@ -69,8 +69,8 @@ public class Ced_RelatedProducts_Adapter extends RecyclerView.Adapter<Ced_Relate
         mainHolder.id.setText(model.getId());
         // Html.fromHtml turns markup or entities in the server's price string into plain display
         // text.
-        String Special_Price_curncy = Html.fromHtml(model.getRegural_price()).toString();
-        mainHolder.MageNative_reguralprice.setText(Special_Price_curncy);
+        String Regular_Price = Html.fromHtml(model.getRegural_price()).toString();
+        mainHolder.MageNative_reguralprice.setText(Regular_Price);
         // "0" marks a product with no special price. Both branches reset the visibility and the
         // strike-through, because holders are reused for other products.
         if (model.getSpecial_price().equals("0")) {
