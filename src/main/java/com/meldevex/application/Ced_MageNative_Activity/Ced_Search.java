@@ -203,7 +203,7 @@ public class Ced_Search extends MageNative_NavigationActivity
         // closing window.
         if(suggestions.size() > 0 && !isFinishing())
         {
-            String[] array = (String[]) suggestions.toArray(new String[suggestions.size()]);
+            String[] array = suggestions.toArray(new String[suggestions.size()]);
             final ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.textview, array);
             search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

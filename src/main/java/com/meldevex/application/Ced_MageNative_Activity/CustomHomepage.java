@@ -183,7 +183,7 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                             bannerdata = new HashMap<>();
                             featuredbanner_hashmap=new HashMap<>();
                             newarrival_hashmap=new HashMap<>();
-                            JSONObject img_obj = (JSONObject) banner.getJSONObject(i);
+                            JSONObject img_obj = banner.getJSONObject(i);
                             if (img_obj.getString("status").equals("on")){
                                 if (img_obj.getString("link_display").equals("new")){
                                     newarrival_hashmap.put("id", img_obj.getString("link_idd"));
@@ -258,16 +258,14 @@ public class CustomHomepage extends MageNative_NavigationActivity {
 
                     if (products.length()>0){
                         featureproductssection.setVisibility(View.VISIBLE);
-                        // Copied into a local variable so the click listener can capture it. The
-                        // "view all" screen receives the full product list, not just the cards
+                        // The "view all" screen receives the full product list, not just the cards
                         // shown.
-                        JSONArray featureProductsArray = products;
                         Button viewallfeatured = (Button) findViewById(R.id.viewallfeatured);
                         viewallfeatured.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(CustomHomepage.this, topcategories.class);
-                                intent.putExtra("productlist", featureProductsArray.toString());
+                                intent.putExtra("productlist", products.toString());
                                 startActivity(intent);
                             }
                         });
@@ -281,7 +279,7 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                         // value of the product before it, or true for the first one.
                         boolean stock=true;
                         for (int i=0;i<sizefeaturelayout ;i++){
-                            JSONObject jsonobject=(JSONObject) products.getJSONObject(i);
+                            JSONObject jsonobject=products.getJSONObject(i);
                             if (jsonobject.has("is_in_stock")) {
                                 stock = jsonobject.getBoolean("is_in_stock");
                             }
@@ -400,13 +398,12 @@ public class CustomHomepage extends MageNative_NavigationActivity {
 
                     if (products.length()>0){
                         bestsellingproductssection.setVisibility(View.VISIBLE);
-                        JSONArray bestSellingProducts = products;
                         Button viewallcat = (Button) findViewById(R.id.viewallcat);
                         viewallcat.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(CustomHomepage.this, topcategories.class);
-                                intent.putExtra("productlist", bestSellingProducts.toString());
+                                intent.putExtra("productlist", products.toString());
                                 startActivity(intent);
                             }
                         });
@@ -420,7 +417,7 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                         boolean stock = true;
 
                         for (int i=0;i<sizefeaturelayout ;i++){
-                            JSONObject jsonobject=(JSONObject) products.getJSONObject(i);
+                            JSONObject jsonobject=products.getJSONObject(i);
                             stock = !jsonobject.has("is_in_stock") || jsonobject.getBoolean("is_in_stock");
                             if (jsonobject.getString("product_type").equals("simple")) {
                                 if (jsonobject.has("sale_price")) {
@@ -502,13 +499,12 @@ public class CustomHomepage extends MageNative_NavigationActivity {
 
                     if (products.length()>0){
                         newarrivalproductssection.setVisibility(View.VISIBLE);
-                        JSONArray newArrivalProducts = products;
                         Button viewallarrivals = (Button) findViewById(R.id.viewallarrivals);
                         viewallarrivals.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(CustomHomepage.this, topcategories.class);
-                                intent.putExtra("productlist", newArrivalProducts.toString());
+                                intent.putExtra("productlist", products.toString());
                                 startActivity(intent);
                             }
                         });
@@ -522,7 +518,7 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                         boolean stock = true;
 
                         for (int i=0;i<sizefeaturelayout ;i++){
-                            JSONObject jsonobject=(JSONObject) products.getJSONObject(i);
+                            JSONObject jsonobject=products.getJSONObject(i);
                             if (jsonobject.has("is_in_stock")) {
                                 stock = jsonobject.getBoolean("is_in_stock");
                             }
