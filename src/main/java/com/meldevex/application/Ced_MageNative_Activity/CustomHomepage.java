@@ -254,7 +254,7 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                 // Featured products need status "enable". Any other value hides the section.
                 if (responsedata.getJSONObject("data").getJSONObject("featured_products").getString("status").equals("enable")){
                     JSONArray products=responsedata.getJSONObject("data").getJSONObject("featured_products").getJSONArray("products");
-                    String new_special_price="",new_regular_price="";
+                    String new_regular_price="",new_special_price="";
 
                     if (products.length()>0){
                         featureproductssection.setVisibility(View.VISIBLE);
@@ -301,12 +301,12 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                                 // price.
                                 if (jsonobject.getString("product_type").equals("simple")) {
                                     if (jsonobject.has("sale_price")){
-                                        new_special_price = jsonobject.getString("regular_price");
-                                        new_regular_price = jsonobject.getString("product_price");
+                                        new_regular_price = jsonobject.getString("regular_price");
+                                        new_special_price = jsonobject.getString("product_price");
                                     }
                                     else {
-                                        new_special_price = jsonobject.getString("regular_price");
-                                        new_regular_price = "0";
+                                        new_regular_price = jsonobject.getString("regular_price");
+                                        new_special_price = "0";
                                     }
 
                                 } else if (jsonobject.getString("product_type").equals("variable")) {
@@ -316,20 +316,20 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                                     String product_regular_price_min = jsonobject.getString("product_price_min_reg");
                                     String product_regular_price_max = jsonobject.getString("product_price_max_reg");
                                     if (!min_price.equals(max_price)) {
-                                        new_special_price = currency + min_price + " - " + currency +max_price;
+                                        new_regular_price = currency + min_price + " - " + currency +max_price;
                                     } else {
                                         // With equal min and max, a sale, and equal regular min
                                         // and max, the text joins the sale minimum and the regular
                                         // maximum. For example, "$10" and "$15" give "$10 - $15".
                                         // Otherwise only "$10" is shown.
                                         if (jsonobject.getBoolean("sale") && product_regular_price_min.equals(product_regular_price_max)) {
-                                            new_special_price = currency + min_price + " - " + currency +product_regular_price_max;
+                                            new_regular_price = currency + min_price + " - " + currency +product_regular_price_max;
                                         } else {
-                                            new_special_price = currency + min_price;
+                                            new_regular_price = currency + min_price;
                                         }
                                     }
                                     // Variable products never show a second price or a sale tag.
-                                    new_regular_price = "0";
+                                    new_special_price = "0";
                                 }
 
                                 // dontTransform loads the image without Glide's fitting transform.
@@ -345,12 +345,12 @@ public class CustomHomepage extends MageNative_NavigationActivity {
 
                                 // The main price text may hold HTML entities, such as a currency
                                 // symbol. Html.fromHtml turns them into plain text.
-                                new_regular_txtview.setText(Html.fromHtml(new_special_price).toString());
+                                new_regular_txtview.setText(Html.fromHtml(new_regular_price).toString());
 
                                 // "0" is the marker for no sale price. In that case the
                                 // strike-through is cleared, because the view may still carry the
                                 // flag from its layout.
-                                if (new_regular_price.equals("0"))
+                                if (new_special_price.equals("0"))
                                 {
                                     new_special_price_txt.setVisibility(View.GONE);
                                     new_regular_txtview.setPaintFlags(new_regular_txtview.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -358,7 +358,7 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                                 }
                                 else
                                 {
-                                    String tempr = Html.fromHtml(new_regular_price).toString();
+                                    String tempr = Html.fromHtml(new_special_price).toString();
                                     // On sale, the main price is struck through and the sale price
                                     // and tag are shown.
                                     new_regular_txtview.setPaintFlags(new_regular_txtview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -394,7 +394,7 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                     JSONArray products=responsedata.getJSONObject("data").getJSONObject("best_selling_products").getJSONArray("products");
                     // Builds the best-seller list models. A product type other than "simple" or
                     // "variable" is skipped.
-                    ArrayList<Ced_Data_Model> wishlistdata = new ArrayList<Ced_Data_Model>();
+                    ArrayList<Ced_Data_Model> bestsellingdata = new ArrayList<Ced_Data_Model>();
 
                     if (products.length()>0){
                         bestsellingproductssection.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                                     // Argument order matches the featured cards: regular_price is
                                     // the main price and product_price the sale price. "0" means
                                     // no sale.
-                                    wishlistdata.add(new Ced_Data_Model(jsonobject.getString("product_name"),
+                                    bestsellingdata.add(new Ced_Data_Model(jsonobject.getString("product_name"),
                                             jsonobject.getString("product_image"),
                                             jsonobject.getString("product_id"),
                                             jsonobject.getString("regular_price"),
@@ -432,7 +432,7 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                                             jsonobject.getString("wishlist"), stock));
                                 }
                                 else {
-                                    wishlistdata.add(new Ced_Data_Model(jsonobject.getString("product_name"),
+                                    bestsellingdata.add(new Ced_Data_Model(jsonobject.getString("product_name"),
                                             jsonobject.getString("product_image"),
                                             jsonobject.getString("product_id"),
                                             jsonobject.getString("regular_price"), "0",
@@ -459,7 +459,7 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                                         special_price = currency + min_price;
                                     }
                                 }
-                                wishlistdata.add(
+                                bestsellingdata.add(
                                         new Ced_Data_Model(jsonobject.getString("product_name"),
                                                 jsonobject.getString("product_image"),
                                                 jsonobject.getString("product_id"),
@@ -476,7 +476,7 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                         ProductListing new_model = ViewModelProviders.of(this).get(ProductListing.class);
                         Ced_ProductList_RecyclerView_Adapter adapter = new Ced_ProductList_RecyclerView_Adapter(
                                 CustomHomepage.this,
-                                wishlistdata, new_model);
+                                bestsellingdata, new_model);
                         bestsellingproducts.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     }
@@ -495,7 +495,7 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                     // Declared outside the loop. Every product type that reaches a slot assigns
                     // both values, except unknown types, which reuse the previous product's
                     // prices.
-                    String new_regular_price="",new_special_price="";
+                    String new_special_price="",new_regular_price="";
 
                     if (products.length()>0){
                         newarrivalproductssection.setVisibility(View.VISIBLE);
@@ -524,12 +524,12 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                             }
                             if (jsonobject.getString("product_type").equals("simple")) {
                                 if (jsonobject.has("sale_price")){
-                                    new_special_price = jsonobject.getString("regular_price");
-                                    new_regular_price = jsonobject.getString("product_price");
+                                    new_regular_price = jsonobject.getString("regular_price");
+                                    new_special_price = jsonobject.getString("product_price");
                                 }
                                 else {
-                                    new_special_price = jsonobject.getString("regular_price");
-                                    new_regular_price = "0";
+                                    new_regular_price = jsonobject.getString("regular_price");
+                                    new_special_price = "0";
                                 }
                             }
                             else if (jsonobject.getString("product_type").equals("variable")) {
@@ -539,16 +539,16 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                                 String product_regular_price_min = jsonobject.getString("product_price_min_reg");
                                 String product_regular_price_max = jsonobject.getString("product_price_max_reg");
                                 if (!min_price.equals(max_price)) {
-                                    new_special_price = currency + min_price + " - " + currency +max_price;
+                                    new_regular_price = currency + min_price + " - " + currency +max_price;
                                 } else {
                                     if (jsonobject.getBoolean("sale") && product_regular_price_min.equals(product_regular_price_max)) {
-                                        new_special_price = currency + min_price + " - " + currency +product_regular_price_max;
+                                        new_regular_price = currency + min_price + " - " + currency +product_regular_price_max;
                                     }
                                     else {
-                                        new_special_price = currency + min_price;
+                                        new_regular_price = currency + min_price;
                                     }
                                 }
-                                new_regular_price = "0";
+                                new_special_price = "0";
                             }
                             // Index i picks a fixed slot: 0 to arrival*1, 1 to arrival*2, 2 to
                             // arrival*3. Slots with no product keep their layout defaults.
@@ -563,18 +563,18 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                                         .error(R.drawable.placeholder)
                                         .into(image);
                                 new_product_title_txt.setText(jsonobject.getString("product_name"));
-                                new_regular_txtview.setText(Html.fromHtml(new_special_price).toString());
+                                new_regular_txtview.setText(Html.fromHtml(new_regular_price).toString());
                                 // The same "0" no-sale marker as the featured cards decides the
                                 // strike-through and the second price. New-arrival slots have no
                                 // sale tag.
-                                if (new_regular_price.equals("0"))
+                                if (new_special_price.equals("0"))
                                 {
                                     new_special_price_txt.setVisibility(View.GONE);
                                     new_regular_txtview.setPaintFlags(new_regular_txtview.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                                 }
                                 else
                                 {
-                                    String tempr = Html.fromHtml(new_regular_price).toString();
+                                    String tempr = Html.fromHtml(new_special_price).toString();
                                     new_regular_txtview.setPaintFlags(new_regular_txtview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                     new_special_price_txt.setVisibility(View.VISIBLE);
                                     new_special_price_txt.setText(tempr);
@@ -591,15 +591,15 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                                         .error(R.drawable.placeholder)
                                         .into(image);
                                 new_product_title_txt.setText(jsonobject.getString("product_name"));
-                                new_regular_txtview.setText(Html.fromHtml(new_special_price).toString());
-                                if (new_regular_price.equals("0"))
+                                new_regular_txtview.setText(Html.fromHtml(new_regular_price).toString());
+                                if (new_special_price.equals("0"))
                                 {
                                     new_special_price_txt.setVisibility(View.GONE);
                                     new_regular_txtview.setPaintFlags(new_regular_txtview.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                                 }
                                 else
                                 {
-                                    String tempr = Html.fromHtml(new_regular_price).toString();
+                                    String tempr = Html.fromHtml(new_special_price).toString();
                                     new_regular_txtview.setPaintFlags(new_regular_txtview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                     new_special_price_txt.setVisibility(View.VISIBLE);
                                     new_special_price_txt.setText(tempr);
@@ -616,15 +616,15 @@ public class CustomHomepage extends MageNative_NavigationActivity {
                                         .error(R.drawable.placeholder)
                                         .into(image);
                                 new_product_title_txt.setText(jsonobject.getString("product_name"));
-                                new_regular_txtview.setText(Html.fromHtml(new_special_price).toString());
-                                if (new_regular_price.equals("0"))
+                                new_regular_txtview.setText(Html.fromHtml(new_regular_price).toString());
+                                if (new_special_price.equals("0"))
                                 {
                                     new_special_price_txt.setVisibility(View.GONE);
                                     new_regular_txtview.setPaintFlags(new_regular_txtview.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                                 }
                                 else
                                 {
-                                    String tempr = Html.fromHtml(new_regular_price).toString();
+                                    String tempr = Html.fromHtml(new_special_price).toString();
                                     new_regular_txtview.setPaintFlags(new_regular_txtview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                     new_special_price_txt.setVisibility(View.VISIBLE);
                                     new_special_price_txt.setText(tempr);
