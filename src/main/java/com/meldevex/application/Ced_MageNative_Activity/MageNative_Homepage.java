@@ -107,7 +107,7 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
         Homepage homepage = ViewModelProviders.of(this).get(Homepage.class);
         // The observer is tied to this activity's lifecycle. Results are handled only through
         // checkstatus, and only SUCCESS changes the screen.
-        homepage.getData().observe(this, Apirequest -> checkstatus(Apirequest));
+        homepage.getData().observe(this, apirequest -> checkstatus(apirequest));
         // The request is started after the observer is attached, so its LOADING, SUCCESS or ERROR
         // results reach checkstatus.
         homepage.gethomepage(parrms, ced_newLoader);
@@ -122,7 +122,7 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
             params.put("type", "1");
             Firebasetoken viewModel = ViewModelProviders.of(this).get(Firebasetoken.class);
             // Only SUCCESS acts: ERROR and LOADING leave the stored token in place.
-            viewModel.getData().observe(this, Apirequest -> checkdevicestatus(Apirequest));
+            viewModel.getData().observe(this, apirequest -> checkdevicestatus(apirequest));
             viewModel.saveDeviceToken(params, ced_newLoader);
         }
 
@@ -142,14 +142,14 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
         }
     }
 
-    private void checkdevicestatus(Apirequest Apirequest) {
-        switch (Apirequest.status) {
+    private void checkdevicestatus(Apirequest apirequest) {
+        switch (apirequest.status) {
             case ERROR:
                 break;
             case LOADING:
                 break;
             case SUCCESS:
-                String data = Apirequest.data.toString();
+                String data = apirequest.data.toString();
                 // After the server accepts the device token, it is cleared from the session.
                 // Because of that, the equals("null") check in onCreate decides whether the token
                 // is sent again next time.
@@ -158,14 +158,14 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
         }
     }
 
-    private void checkstatus(Apirequest Apirequest) {
-        switch (Apirequest.status) {
+    private void checkstatus(Apirequest apirequest) {
+        switch (apirequest.status) {
             case ERROR:
                 break;
             case LOADING:
                 break;
             case SUCCESS:
-                createhomepage(Apirequest.data.toString());
+                createhomepage(apirequest.data.toString());
                 break;
         }
     }
@@ -290,24 +290,24 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
                         featureproductssection.setVisibility(View.VISIBLE);
                         boolean inStock = true;
                         for (int i = 0; i < featuredproducts.length(); i++) {
-                            JSONObject jsonObj1 = featuredproducts.getJSONObject(i);
+                            JSONObject jsonObj = featuredproducts.getJSONObject(i);
                             // An item without is_in_stock counts as in stock.
-                            inStock = !jsonObj1.has("is_in_stock") || jsonObj1.getBoolean("is_in_stock");
-                            if (jsonObj1.getString("product_type").equals("simple")) {
+                            inStock = !jsonObj.has("is_in_stock") || jsonObj.getBoolean("is_in_stock");
+                            if (jsonObj.getString("product_type").equals("simple")) {
                                 // A simple product with a sale_price key passes product_price as
                                 // the second price. Without the key "0" is passed in its place.
-                                if (jsonObj1.has("sale_price")) {
-                                    featureproductarraylist.add(new Ced_Data_Model(jsonObj1.getString("product_name"), jsonObj1.getString("product_image"), jsonObj1.getString("product_id"), jsonObj1.getString("regular_price"), jsonObj1.getString("product_price"), jsonObj1.getString("wishlist"), inStock));
+                                if (jsonObj.has("sale_price")) {
+                                    featureproductarraylist.add(new Ced_Data_Model(jsonObj.getString("product_name"), jsonObj.getString("product_image"), jsonObj.getString("product_id"), jsonObj.getString("regular_price"), jsonObj.getString("product_price"), jsonObj.getString("wishlist"), inStock));
                                 } else {
-                                    featureproductarraylist.add(new Ced_Data_Model(jsonObj1.getString("product_name"), jsonObj1.getString("product_image"), jsonObj1.getString("product_id"), jsonObj1.getString("regular_price"), "0", jsonObj1.getString("wishlist"), inStock));
+                                    featureproductarraylist.add(new Ced_Data_Model(jsonObj.getString("product_name"), jsonObj.getString("product_image"), jsonObj.getString("product_id"), jsonObj.getString("regular_price"), "0", jsonObj.getString("wishlist"), inStock));
                                 }
-                            } else if (jsonObj1.getString("product_type").equals("variable")) {
+                            } else if (jsonObj.getString("product_type").equals("variable")) {
                                 String pricetext;
-                                String currencysymbol = jsonObj1.getString("currency_symbol");
-                                String min_price = jsonObj1.getString("product_price_min");
-                                String max_price = jsonObj1.getString("product_price_max");
-                                String min_price_reg = jsonObj1.getString("product_price_min_reg");
-                                String max_price_reg = jsonObj1.getString("product_price_max_reg");
+                                String currencysymbol = jsonObj.getString("currency_symbol");
+                                String min_price = jsonObj.getString("product_price_min");
+                                String max_price = jsonObj.getString("product_price_max");
+                                String min_price_reg = jsonObj.getString("product_price_min_reg");
+                                String max_price_reg = jsonObj.getString("product_price_max_reg");
                                 // For a variable product a differing min and max is shown as a
                                 // range. With symbol "$", min "10" and max "25" the text is "$10 -
                                 // $25". The result is passed as the regular-price argument, with
@@ -319,7 +319,7 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
                                     // regular min and max is still shown as a range: min "8" and
                                     // regular max "10" give "$8 - $10". Otherwise only "$" + min
                                     // is shown.
-                                    if (jsonObj1.getBoolean("sale")) {
+                                    if (jsonObj.getBoolean("sale")) {
                                         if (min_price_reg.equals(max_price_reg)) {
                                             pricetext = currencysymbol + min_price + " - " + currencysymbol + max_price_reg;
                                         } else {
@@ -331,7 +331,7 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
                                     }
 
                                 }
-                                featureproductarraylist.add(new Ced_Data_Model(jsonObj1.getString("product_name"), jsonObj1.getString("product_image"), jsonObj1.getString("product_id"), pricetext, "0", jsonObj1.getString("wishlist"), inStock));
+                                featureproductarraylist.add(new Ced_Data_Model(jsonObj.getString("product_name"), jsonObj.getString("product_image"), jsonObj.getString("product_id"), pricetext, "0", jsonObj.getString("wishlist"), inStock));
                             }
 
                         }
@@ -350,38 +350,38 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
                     ArrayList<Ced_Data_Model> bestsellingproduct_ArrayList = new ArrayList<Ced_Data_Model>();
                     if (bestsellingproductsarray.length() > 0) {
                         bestsellingproductssection.setVisibility(View.VISIBLE);
-                        boolean inStock1 = true;
+                        boolean inStock = true;
 
                         for (int i = 0; i < bestsellingproductsarray.length(); i++) {
-                            JSONObject jsonObj2 = bestsellingproductsarray.getJSONObject(i);
+                            JSONObject jsonObj = bestsellingproductsarray.getJSONObject(i);
                             // An item without is_in_stock counts as in stock.
-                            inStock1 = !jsonObj2.has("is_in_stock") || jsonObj2.getBoolean("is_in_stock");
-                            if (jsonObj2.getString("product_type").equals("simple")) {
+                            inStock = !jsonObj.has("is_in_stock") || jsonObj.getBoolean("is_in_stock");
+                            if (jsonObj.getString("product_type").equals("simple")) {
 
                                 // A simple product with a sale_price key passes product_price as
                                 // the second price. Without the key "0" is passed in its place.
-                                if (jsonObj2.has("sale_price")) {
-                                    bestsellingproduct_ArrayList.add(new Ced_Data_Model(jsonObj2.getString("product_name"), jsonObj2.getString("product_image"), jsonObj2.getString("product_id"), jsonObj2.getString("regular_price"), jsonObj2.getString("product_price"), jsonObj2.getString("wishlist"),inStock1));
+                                if (jsonObj.has("sale_price")) {
+                                    bestsellingproduct_ArrayList.add(new Ced_Data_Model(jsonObj.getString("product_name"), jsonObj.getString("product_image"), jsonObj.getString("product_id"), jsonObj.getString("regular_price"), jsonObj.getString("product_price"), jsonObj.getString("wishlist"),inStock));
                                 } else {
-                                    bestsellingproduct_ArrayList.add(new Ced_Data_Model(jsonObj2.getString("product_name"), jsonObj2.getString("product_image"), jsonObj2.getString("product_id"), jsonObj2.getString("regular_price"), "0", jsonObj2.getString("wishlist"),inStock1));
+                                    bestsellingproduct_ArrayList.add(new Ced_Data_Model(jsonObj.getString("product_name"), jsonObj.getString("product_image"), jsonObj.getString("product_id"), jsonObj.getString("regular_price"), "0", jsonObj.getString("wishlist"),inStock));
                                 }
                             }
                             // This is a separate if rather than else-if, but a product_type cannot
                             // equal both "simple" and "variable", so at most one branch adds the
                             // item. Any other type adds nothing.
-                            if (jsonObj2.getString("product_type").equals("variable")) {
+                            if (jsonObj.getString("product_type").equals("variable")) {
                                 String pricetext;
-                                String currencysymbol = jsonObj2.getString("currency_symbol");
-                                String min_price = jsonObj2.getString("product_price_min");
-                                String max_price = jsonObj2.getString("product_price_max");
-                                String min_price_reg = jsonObj2.getString("product_price_min_reg");
-                                String max_price_reg = jsonObj2.getString("product_price_max_reg");
+                                String currencysymbol = jsonObj.getString("currency_symbol");
+                                String min_price = jsonObj.getString("product_price_min");
+                                String max_price = jsonObj.getString("product_price_max");
+                                String min_price_reg = jsonObj.getString("product_price_min_reg");
+                                String max_price_reg = jsonObj.getString("product_price_max_reg");
                                 // Same price-text rule as for featured products: a differing min
                                 // and max become "symbol+min - symbol+max".
                                 if (!min_price.equals(max_price)) {
                                     pricetext = currencysymbol + min_price + " - " + currencysymbol + max_price;
                                 } else {
-                                    if (jsonObj2.getBoolean("sale")) {
+                                    if (jsonObj.getBoolean("sale")) {
                                         if (min_price_reg.equals(max_price_reg)) {
                                             pricetext = currencysymbol + min_price + " - " + currencysymbol + max_price_reg;
                                         } else {
@@ -393,7 +393,7 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
                                     }
 
                                 }
-                                bestsellingproduct_ArrayList.add(new Ced_Data_Model(jsonObj2.getString("product_name"), jsonObj2.getString("product_image"), jsonObj2.getString("product_id"), pricetext, "0", jsonObj2.getString("wishlist"),inStock1));
+                                bestsellingproduct_ArrayList.add(new Ced_Data_Model(jsonObj.getString("product_name"), jsonObj.getString("product_image"), jsonObj.getString("product_id"), pricetext, "0", jsonObj.getString("wishlist"),inStock));
                             }
                         }
                         Ced_RecyclerView_Adapter adapter = new Ced_RecyclerView_Adapter(MageNative_Homepage.this, bestsellingproduct_ArrayList);
@@ -412,19 +412,19 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
                     ArrayList<Ced_Data_Model> newarrivalproduct_ArrayList = new ArrayList<Ced_Data_Model>();
                     if (newarrivalproductsarray.length() > 0) {
                         newarrivalproductssection.setVisibility(View.VISIBLE);
-                        boolean inStock2 = true;
+                        boolean inStock = true;
                         for (int i = 0; i < newarrivalproductsarray.length(); i++) {
                             JSONObject jsonObj = newarrivalproductsarray.getJSONObject(i);
 
                             // An item without is_in_stock counts as in stock.
-                            inStock2 = !jsonObj.has("is_in_stock") || jsonObj.getBoolean("is_in_stock");
+                            inStock = !jsonObj.has("is_in_stock") || jsonObj.getBoolean("is_in_stock");
                             if (jsonObj.getString("product_type").equals("simple")) {
                                 // A simple product with a sale_price key passes product_price as
                                 // the second price. Without the key "0" is passed in its place.
                                 if (jsonObj.has("sale_price")) {
-                                    newarrivalproduct_ArrayList.add(new Ced_Data_Model(jsonObj.getString("product_name"), jsonObj.getString("product_image"), jsonObj.getString("product_id"), jsonObj.getString("regular_price"), jsonObj.getString("product_price"), jsonObj.getString("wishlist"),inStock2));
+                                    newarrivalproduct_ArrayList.add(new Ced_Data_Model(jsonObj.getString("product_name"), jsonObj.getString("product_image"), jsonObj.getString("product_id"), jsonObj.getString("regular_price"), jsonObj.getString("product_price"), jsonObj.getString("wishlist"),inStock));
                                 } else {
-                                    newarrivalproduct_ArrayList.add(new Ced_Data_Model(jsonObj.getString("product_name"), jsonObj.getString("product_image"), jsonObj.getString("product_id"), jsonObj.getString("regular_price"), "0", jsonObj.getString("wishlist"),inStock2));
+                                    newarrivalproduct_ArrayList.add(new Ced_Data_Model(jsonObj.getString("product_name"), jsonObj.getString("product_image"), jsonObj.getString("product_id"), jsonObj.getString("regular_price"), "0", jsonObj.getString("wishlist"),inStock));
                                 }
                             } else if (jsonObj.getString("product_type").equals("variable")) {
                                 String pricetext;
@@ -450,7 +450,7 @@ public class MageNative_Homepage extends MageNative_NavigationActivity {
                                     }
 
                                 }
-                                newarrivalproduct_ArrayList.add(new Ced_Data_Model(jsonObj.getString("product_name"), jsonObj.getString("product_image"), jsonObj.getString("product_id"), pricetext, "0", jsonObj.getString("wishlist"),inStock2));
+                                newarrivalproduct_ArrayList.add(new Ced_Data_Model(jsonObj.getString("product_name"), jsonObj.getString("product_image"), jsonObj.getString("product_id"), pricetext, "0", jsonObj.getString("wishlist"),inStock));
                             }
                         }
                         Ced_RecyclerView_Adapter adapter = new Ced_RecyclerView_Adapter(MageNative_Homepage.this, newarrivalproduct_ArrayList);
