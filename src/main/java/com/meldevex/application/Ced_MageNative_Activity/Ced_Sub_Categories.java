@@ -240,22 +240,22 @@ public class Ced_Sub_Categories extends MageNative_NavigationActivity implements
                             Log.i("REpo", "catlength " + catlength);
                             for (int i = 0; i < catlength; i++) {
 
-                                JSONObject jsonObject1 = categories.getJSONObject(i);
+                                JSONObject subcategory = categories.getJSONObject(i);
                                 View customView = View.inflate(this, R.layout.magenative_subcategory, null);
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                                 RelativeLayout category_layout = (RelativeLayout) customView.findViewById(R.id.category_layout);
                                 TextView mager_title = (TextView) customView.findViewById(R.id.MageNative_title);
                                 TextView mager_id =  customView.findViewById(R.id.MageNative_id);
                                 TextView mager_haschild = (TextView) customView.findViewById(R.id.MageNative_haschild);
-                                String categoryname = jsonObject1.getString("name");
+                                String categoryname = subcategory.getString("name");
                                 if(categoryname.contains("amp;")){
                                     categoryname = categoryname.replace("amp;","");
                                 }
                                 mager_title.setText(categoryname);
-                                mager_id.setText(jsonObject1.getString("term_id"));
+                                mager_id.setText(subcategory.getString("term_id"));
                                 // Stored as the text "true" or "false"; the click handler compares
                                 // against "true" to choose the next screen.
-                                mager_haschild.setText(String.valueOf(jsonObject1.getBoolean("has_child")));
+                                mager_haschild.setText(String.valueOf(subcategory.getBoolean("has_child")));
                                 category_layout.setLayoutParams(params);
                                 childlayout.addView(category_layout);
                                 // Reaching the row end flushes the row and starts a new one;
@@ -305,9 +305,9 @@ public class Ced_Sub_Categories extends MageNative_NavigationActivity implements
                         // A product without "is_in_stock" counts as in stock.
                         boolean is_in_stock = true;
                         for(int i=0;i<products.length();i++){
-                            JSONObject jsonObject1 = products.getJSONObject(i);
-                            is_in_stock = !jsonObject1.has("is_in_stock") || jsonObject1.getBoolean("is_in_stock");
-                            if(jsonObject1.getString("product_type").equals("simple")){
+                            JSONObject product = products.getJSONObject(i);
+                            is_in_stock = !product.has("is_in_stock") || product.getBoolean("is_in_stock");
+                            if(product.getString("product_type").equals("simple")){
 
                                 // On the first page the adapter does not exist yet, so products
                                 // are collected in products_arraylist; on later pages they go
@@ -315,33 +315,33 @@ public class Ced_Sub_Categories extends MageNative_NavigationActivity implements
                                 if(scroll.equals("firstattempt")){
                                     // With a sale price the model gets product_price as its second
                                     // price; without one it gets "0".
-                                    if(jsonObject1.has("sale_price")){
-                                        products_arraylist.add(new Ced_Data_Model(jsonObject1.getString("product_name"),jsonObject1.getString("product_image"),jsonObject1.getString("product_id"),jsonObject1.getString("regular_price"),jsonObject1.getString("product_price"),jsonObject1.getString("wishlist"),is_in_stock));
+                                    if(product.has("sale_price")){
+                                        products_arraylist.add(new Ced_Data_Model(product.getString("product_name"),product.getString("product_image"),product.getString("product_id"),product.getString("regular_price"),product.getString("product_price"),product.getString("wishlist"),is_in_stock));
                                     }
                                     else
                                     {
-                                        products_arraylist.add(new Ced_Data_Model(jsonObject1.getString("product_name"),jsonObject1.getString("product_image"),jsonObject1.getString("product_id"),jsonObject1.getString("regular_price"),"0",jsonObject1.getString("wishlist"),is_in_stock));
+                                        products_arraylist.add(new Ced_Data_Model(product.getString("product_name"),product.getString("product_image"),product.getString("product_id"),product.getString("regular_price"),"0",product.getString("wishlist"),is_in_stock));
                                     }
 
                                 }
                                 else
                                 {
-                                    if(jsonObject1.has("sale_price")){
-                                        adapter.featurelist.add(new Ced_Data_Model(jsonObject1.getString("product_name"),jsonObject1.getString("product_image"),jsonObject1.getString("product_id"),jsonObject1.getString("regular_price"),jsonObject1.getString("product_price"),jsonObject1.getString("wishlist"),is_in_stock));
+                                    if(product.has("sale_price")){
+                                        adapter.featurelist.add(new Ced_Data_Model(product.getString("product_name"),product.getString("product_image"),product.getString("product_id"),product.getString("regular_price"),product.getString("product_price"),product.getString("wishlist"),is_in_stock));
                                     }
                                     else
                                     {
-                                        adapter.featurelist.add(new Ced_Data_Model(jsonObject1.getString("product_name"),jsonObject1.getString("product_image"),jsonObject1.getString("product_id"),jsonObject1.getString("regular_price"),"0",jsonObject1.getString("wishlist"),is_in_stock));
+                                        adapter.featurelist.add(new Ced_Data_Model(product.getString("product_name"),product.getString("product_image"),product.getString("product_id"),product.getString("regular_price"),"0",product.getString("wishlist"),is_in_stock));
                                     }
                                 }
                             }
-                            else if(jsonObject1.getString("product_type").equals("variable"))
+                            else if(product.getString("product_type").equals("variable"))
                             {
-                                String currency_symbol = jsonObject1.getString("currency_symbol");
-                                String price_min = jsonObject1.getString("product_price_min");
-                                String price_max = jsonObject1.getString("product_price_max");
-                                String price_min_reg = jsonObject1.getString("product_price_min_reg");
-                                String price_max_reg = jsonObject1.getString("product_price_max_reg");
+                                String currency_symbol = product.getString("currency_symbol");
+                                String price_min = product.getString("product_price_min");
+                                String price_max = product.getString("product_price_max");
+                                String price_min_reg = product.getString("product_price_min_reg");
+                                String price_max_reg = product.getString("product_price_max_reg");
 
                                 String price = "";
                                 // Example with symbol "$": min 10 and max 25 give "$10 - $25"; min
@@ -351,7 +351,7 @@ public class Ced_Sub_Categories extends MageNative_NavigationActivity implements
                                     price = currency_symbol + price_min + " - " + currency_symbol + price_max;
                                 }
                                 else {
-                                    if (jsonObject1.getBoolean("sale") && price_min_reg.equals(price_max_reg)) {
+                                    if (product.getBoolean("sale") && price_min_reg.equals(price_max_reg)) {
                                         price = currency_symbol + price_max_reg + " - " + currency_symbol + price_min;
                                     }
                                     else {
@@ -361,10 +361,10 @@ public class Ced_Sub_Categories extends MageNative_NavigationActivity implements
                                 // Variable products always pass "0" as the second price, since the
                                 // whole range text is in the first.
                                 if(scroll.equals("firstattempt")){
-                                    products_arraylist.add(new Ced_Data_Model(jsonObject1.getString("product_name"),jsonObject1.getString("product_image"),jsonObject1.getString("product_id"),price,"0",jsonObject1.getString("wishlist"),is_in_stock));
+                                    products_arraylist.add(new Ced_Data_Model(product.getString("product_name"),product.getString("product_image"),product.getString("product_id"),price,"0",product.getString("wishlist"),is_in_stock));
                                 }
                                 else {
-                                    adapter.featurelist.add(new Ced_Data_Model(jsonObject1.getString("product_name"),jsonObject1.getString("product_image"),jsonObject1.getString("product_id"),price,"0",jsonObject1.getString("wishlist"),is_in_stock));
+                                    adapter.featurelist.add(new Ced_Data_Model(product.getString("product_name"),product.getString("product_image"),product.getString("product_id"),price,"0",product.getString("wishlist"),is_in_stock));
                                 }
                             }
                         }
@@ -429,7 +429,7 @@ public class Ced_Sub_Categories extends MageNative_NavigationActivity implements
                 int i = 0;
                 while (i < category_list.length()) {
 
-                    JSONObject jsonObject1 = category_list.getJSONObject(i);
+                    JSONObject category = category_list.getJSONObject(i);
 
                     View customView = View.inflate(this, R.layout.magenative_homepage_category, null);
 
@@ -443,16 +443,16 @@ public class Ced_Sub_Categories extends MageNative_NavigationActivity implements
 
                     Glide.with(this)
                             .asBitmap()
-                            .load(jsonObject1.getString("category_image"))
+                            .load(category.getString("category_image"))
                             .circleCrop()
                             .placeholder(R.drawable.placeholder)
                             .error(R.drawable.placeholder)
                             .into(mager_image);
 
-                    mager_title.setText(jsonObject1.getString("category_name"));
-                    mager_id.setText(jsonObject1.getString("category_id"));
+                    mager_title.setText(category.getString("category_name"));
+                    mager_id.setText(category.getString("category_id"));
                     // Kept as "true" or "false" text for the click handler below.
-                    mager_haschild.setText(String.valueOf(jsonObject1.getBoolean("has_child")));
+                    mager_haschild.setText(String.valueOf(category.getBoolean("has_child")));
 
                     category_layout.setLayoutParams(param);
                     childlayout.addView(category_layout);
