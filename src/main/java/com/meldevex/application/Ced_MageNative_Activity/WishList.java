@@ -146,8 +146,8 @@ public class WishList extends MageNative_NavigationActivity {
                                 // below with formatted text, so the row always gets a string that
                                 // includes the currency symbol.
                                 String price = data.getString("product_price_max");
-                                String sale_price_min = data.getString("product_price_min_reg");
-                                String sale_price = data.getString("product_price_max_reg");
+                                String product_price_min_reg = data.getString("product_price_min_reg");
+                                String product_price_max_reg = data.getString("product_price_max_reg");
 
                                 // Build the displayed price range for variable products
                                 if (!product_price_min.equals(price))
@@ -161,9 +161,9 @@ public class WishList extends MageNative_NavigationActivity {
                                     // with no sale, it is just "$8".
                                     if(data.getBoolean("sale"))
                                     {
-                                        if(sale_price_min.equals(sale_price))
+                                        if(product_price_min_reg.equals(product_price_max_reg))
                                         {
-                                            price = currency + product_price_min + " - " + currency + sale_price;
+                                            price = currency + product_price_min + " - " + currency + product_price_max_reg;
                                         }else {
                                             price = currency + product_price_min;
                                         }

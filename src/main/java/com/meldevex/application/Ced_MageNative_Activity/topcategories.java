@@ -76,8 +76,8 @@ public class topcategories extends MageNative_NavigationActivity {
                         String currency = data.getString("currency_symbol");
                         String product_price_min = data.getString("product_price_min");
                         String price = data.getString("product_price_max");
-                        String sale_price_min = data.getString("product_price_min_reg");
-                        String sale_price = data.getString("product_price_max_reg");
+                        String product_price_min_reg = data.getString("product_price_min_reg");
+                        String product_price_max_reg = data.getString("product_price_max_reg");
 
                         // Build the displayed price range for variable products
                         if (!product_price_min.equals(price)) {
@@ -87,8 +87,8 @@ public class topcategories extends MageNative_NavigationActivity {
                             price = currency + product_price_min + " - " + currency + price;
                         } else {
                             if (data.getBoolean("sale")) {
-                                if (sale_price_min.equals(sale_price)) {
-                                    price = currency + product_price_min + " - " + currency + sale_price;
+                                if (product_price_min_reg.equals(product_price_max_reg)) {
+                                    price = currency + product_price_min + " - " + currency + product_price_max_reg;
                                 } else {
                                     price = currency + product_price_min;
                                 }
