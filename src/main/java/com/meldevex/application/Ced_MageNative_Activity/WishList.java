@@ -186,9 +186,9 @@ public class WishList extends MageNative_NavigationActivity {
                         ProductListing productListing = ViewModelProviders.of(this).get(ProductListing.class);
                         // A new adapter is built for each successful response, and each one
                         // registers its own observer on ProductListing in its constructor.
-                        WishListAdapter sliderAdapter = new WishListAdapter(this, wishlistdata,productListing);
-                        list.setAdapter(sliderAdapter);
-                        sliderAdapter.notifyDataSetChanged();
+                        WishListAdapter adapter = new WishListAdapter(this, wishlistdata,productListing);
+                        list.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
 
                     }else{
                         // This layout is inflated on top of the list layout already in content.

@@ -43,10 +43,10 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListHolder> {
      * The context is cast to FragmentActivity to serve as the LiveData lifecycle owner, so a plain
      * Activity would throw ClassCastException here. The observer lives as long as that activity.
      */
-    WishListAdapter(Activity mageNative_homepage, ArrayList<Ced_Data_Model> featurelist, ProductListing productListingobj) {
-        this.context = mageNative_homepage;
+    WishListAdapter(Activity context, ArrayList<Ced_Data_Model> featurelist, ProductListing productListing) {
+        this.context = context;
         this.featurelist = featurelist;
-        this.productListing = productListingobj;
+        this.productListing = productListing;
         productListing.getResponseWishlist().observe((FragmentActivity) context,
                 (Apirequest apiRequest) -> checkstatus(apiRequest));
 
@@ -114,8 +114,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListHolder> {
     @Override
     public WishListHolder onCreateViewHolder(ViewGroup viewGroup, int i){
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.wishlist_item, viewGroup, false);
-        final WishListHolder viewHolder = new WishListHolder(view);
-        return viewHolder;
+        return new WishListHolder(view);
     }
 
     private void checkstatus(Apirequest apiRequest) {
