@@ -165,76 +165,76 @@ public class MageNative_MainActivity extends AppCompatActivity {
             Log.i("REpo", "data " + jsonObject);
             // Any status other than "success" ends the method without saving or navigating.
             if (jsonObject.getString("status").equals("success")) {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                JSONObject themedata = jsonObject.getJSONObject("data");
                 String primary_color = "";
                 String tint_color = "";
                 String text_color = "";
                 String navigation_bar = "";
                 String navigation_bar_text_color = "";
 
-                if (jsonObject1.getString("ced_theme_color_field").equals("")) {
+                if (themedata.getString("ced_theme_color_field").equals("")) {
                     primary_color = "#000000";
                 } else {
-                    primary_color = jsonObject1.getString("ced_theme_color_field");
+                    primary_color = themedata.getString("ced_theme_color_field");
                 }
 
-                if (jsonObject1.getString("ced_theme_secoundary_tint_color_field").equals("")) {
+                if (themedata.getString("ced_theme_secoundary_tint_color_field").equals("")) {
                     tint_color = "#000000";
                 } else {
-                    tint_color = jsonObject1.getString("ced_theme_secoundary_tint_color_field");
+                    tint_color = themedata.getString("ced_theme_secoundary_tint_color_field");
                 }
 
-                if (jsonObject1.getString("ced_theme_text_color_field").equals("")) {
+                if (themedata.getString("ced_theme_text_color_field").equals("")) {
                     text_color = "#000000";
                 } else {
-                    text_color = jsonObject1.getString("ced_theme_text_color_field");
+                    text_color = themedata.getString("ced_theme_text_color_field");
                 }
 
-                if (jsonObject1.getString("ced_theme_navigation_bar_color_field").equals("")) {
+                if (themedata.getString("ced_theme_navigation_bar_color_field").equals("")) {
                     navigation_bar = "#000000";
                 } else {
-                    navigation_bar = jsonObject1.getString("ced_theme_navigation_bar_color_field");
+                    navigation_bar = themedata.getString("ced_theme_navigation_bar_color_field");
                 }
 
-                if (jsonObject1.getString("ced_theme_navigation_tint_color_field").equals("")) {
+                if (themedata.getString("ced_theme_navigation_tint_color_field").equals("")) {
                     navigation_bar_text_color = "#ffffff";
                 } else {
-                    navigation_bar_text_color = jsonObject1.getString("ced_theme_navigation_tint_color_field");
+                    navigation_bar_text_color = themedata.getString("ced_theme_navigation_tint_color_field");
                 }
 
                 // we are saving app data in session
 
-                cedSessionManagement.saveAppData(jsonObject1.getString("name"),
+                cedSessionManagement.saveAppData(themedata.getString("name"),
                         primary_color,
                         text_color,
                         tint_color,
                         navigation_bar,
                         navigation_bar_text_color,
-                        jsonObject1.getString("ced_theme_header_logo_image"),
-                        jsonObject1.getString("ced_theme_loginpage_logo_image"),
-                        jsonObject1.getString("ced_theme_loginpage_header_image"),
-                        jsonObject1.getString("ced_theme_product_placeholder_image"),
-                        jsonObject1.getString("ced_theme_category_placeholder_image"),
-                        jsonObject1.getString("ced_theme_banner_placeholder_image"));
+                        themedata.getString("ced_theme_header_logo_image"),
+                        themedata.getString("ced_theme_loginpage_logo_image"),
+                        themedata.getString("ced_theme_loginpage_header_image"),
+                        themedata.getString("ced_theme_product_placeholder_image"),
+                        themedata.getString("ced_theme_category_placeholder_image"),
+                        themedata.getString("ced_theme_banner_placeholder_image"));
 
-                Log.i("response", "webcheckout " + jsonObject1.getBoolean("checkout_webview"));
+                Log.i("response", "webcheckout " + themedata.getBoolean("checkout_webview"));
                 // getBoolean accepts a JSON boolean or the strings "true" and "false"; any other
                 // value throws and stops the flow before navigation.
-                cedSessionManagement.setWebCheckout(jsonObject1.getBoolean("checkout_webview"));
+                cedSessionManagement.setWebCheckout(themedata.getBoolean("checkout_webview"));
 
                 // we are getting data for cart
-                JSONObject data2 = jsonObject.getJSONObject("cart_data");
+                JSONObject cart_data = jsonObject.getJSONObject("cart_data");
 
-                if (data2.getBoolean("status")) {
-                    JSONObject data5 = data2.getJSONObject("data");
-                    JSONObject data3 = data5.getJSONObject("items_count");
+                if (cart_data.getBoolean("status")) {
+                    JSONObject cart_info = cart_data.getJSONObject("data");
+                    JSONObject items_count = cart_info.getJSONObject("items_count");
                     // items_count maps keys to integer quantities that are summed; for example
                     // {"a":2,"b":3} gives latestcartcount "5".
-                    Iterator x = data3.keys();
+                    Iterator keys = items_count.keys();
                     int total = 0;
-                    while (x.hasNext()) {
-                        String key = x.next().toString();
-                        total = total + data3.getInt(key);
+                    while (keys.hasNext()) {
+                        String key = keys.next().toString();
+                        total = total + items_count.getInt(key);
                     }
                     latestcartcount = String.valueOf(total);
                     // Asks for the options menu to be recreated so it reads the new
@@ -248,13 +248,13 @@ public class MageNative_MainActivity extends AppCompatActivity {
 
                 // we are getting language here and storing it as store id if none is set yet; a
                 // cart_data without data carries no languages
-                JSONArray jsonArray = data2.has("data") ? data2.getJSONObject("data").getJSONArray("lang") : new JSONArray();
+                JSONArray jsonArray = cart_data.has("data") ? cart_data.getJSONObject("data").getJSONArray("lang") : new JSONArray();
                 // A language entry is used only while get_store_id returns the literal string
                 // "null", so an existing store choice is never overwritten.
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                    JSONObject language = jsonArray.getJSONObject(i);
                     if (cedSessionManagement.get_store_id().equals("null")) {
-                        String id = jsonObject2.getString("id");
+                        String id = language.getString("id");
 
                         // An id such as "2-en" keeps only the text before the first hyphen, so "2"
                         // is stored; an id without a hyphen is stored unchanged.
