@@ -77,8 +77,8 @@ public class MageNative_MainCategories extends MageNative_NavigationActivity {
             JSONObject jsonObject = new JSONObject(data);
             if (jsonObject.getString("status").equals("success")) {
 
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                JSONArray jsonArray = jsonObject1.getJSONArray("categories");
+                JSONObject json_data = jsonObject.getJSONObject("data");
+                JSONArray jsonArray = json_data.getJSONArray("categories");
                 // An empty categories array creates no adapter, so the RecyclerView keeps whatever
                 // it showed before.
                 if (jsonArray.length()>0){
