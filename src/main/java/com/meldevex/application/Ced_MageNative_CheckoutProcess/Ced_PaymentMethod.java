@@ -239,14 +239,14 @@ public class Ced_PaymentMethod extends MageNative_NavigationActivity {
     private void processCheckout(String data) {
         try{
             if (codcheck) {
-                JSONObject response1 = new JSONObject(data);
-                boolean status = response1.getBoolean("success");
+                JSONObject response = new JSONObject(data);
+                boolean status = response.getBoolean("success");
                 if (status) {
-                    JSONObject result = response1.getJSONObject("payment_response");
+                    JSONObject result = response.getJSONObject("payment_response");
 
                     String result_status = result.getString("result");
                     if (result_status.equals("success")) {
-                        Toast.makeText(this, response1.getString("message"),
+                        Toast.makeText(this, response.getString("message"),
                                 Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(this,
                                 Ced_PaymentCompletion.class));
@@ -257,20 +257,20 @@ public class Ced_PaymentMethod extends MageNative_NavigationActivity {
             }
 
             else {
-                JSONObject response2 = new JSONObject(data);
-                boolean status = response2.getBoolean("success");
+                JSONObject response = new JSONObject(data);
+                boolean status = response.getBoolean("success");
                 if (status) {
-                    String result = response2.getJSONObject("payment_response").getString("result");
-                    String redirect = response2.getJSONObject("payment_response").getString("redirect");
+                    String result = response.getJSONObject("payment_response").getString("result");
+                    String redirect = response.getJSONObject("payment_response").getString("redirect");
 
                     if (result.equals("success")) {
-                        if (response2.has("payudata")) {
-                            JSONObject payudata = response2.getJSONObject("payudata");
+                        if (response.has("payudata")) {
+                            JSONObject payudata = response.getJSONObject("payudata");
 
                             Intent validateIntent = new Intent(this, PayUPlacedOrder.class);
                             validateIntent.putExtra("merchant_id", "YOUR_MERCHANT_ID");
                             validateIntent.putExtra("merchant_key", payudata.getString("pum_key"));
-                            validateIntent.putExtra("orderid", response2.getString("orderid"));
+                            validateIntent.putExtra("orderid", response.getString("orderid"));
                             validateIntent.putExtra("salt_key", payudata.getString("pum_salt"));
                             validateIntent.putExtra("test_mode", payudata.getString("gateway_module"));
                             validateIntent.putExtra("customer_email", getIntent().getExtras().getString("customer_email"));
