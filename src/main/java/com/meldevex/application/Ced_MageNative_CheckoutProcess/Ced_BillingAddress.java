@@ -640,13 +640,13 @@ public class Ced_BillingAddress extends MageNative_NavigationActivity {
     //method to process the response after setting the address
     private void setSaveaddressurl(String response){
         try {
-            JSONObject jsonObject1 = new JSONObject(response);
+            JSONObject jsonObject = new JSONObject(response);
             // Delivery date, email, first name and phone are read from the form when the response
             // arrives, not when the request was sent.
             Log.i("REpo","del "+delivery_date.getText().toString());
 
-            if(jsonObject1.getBoolean("success")) {
-                if(jsonObject1.getJSONObject("data").getBoolean("allow_checkout") && jsonObject1.getJSONObject("data").getBoolean("rates_status")){
+            if(jsonObject.getBoolean("success")) {
+                if(jsonObject.getJSONObject("data").getBoolean("allow_checkout") && jsonObject.getJSONObject("data").getBoolean("rates_status")){
                     Intent intent = new Intent(Ced_BillingAddress.this, Ced_ShippingMethod.class);
                     intent.putExtra("customer_email",email.getText().toString());
                     intent.putExtra("firstname",firstname.getText().toString());
@@ -660,7 +660,7 @@ public class Ced_BillingAddress extends MageNative_NavigationActivity {
                     startActivity(intent);
                     overridePendingTransition(R.anim.magenative_slide_in,R.anim.magenative_slide_out);
                 }
-                else if (jsonObject1.getJSONObject("data").getBoolean("allow_checkout") && !jsonObject1.getJSONObject("data").getBoolean("rates_status")){
+                else if (jsonObject.getJSONObject("data").getBoolean("allow_checkout") && !jsonObject.getJSONObject("data").getBoolean("rates_status")){
                     Intent intent = new Intent(Ced_BillingAddress.this, Ced_PaymentMethod.class);
                     // An empty shipping_id tells the payment screen that no shipping method was
                     // chosen.
