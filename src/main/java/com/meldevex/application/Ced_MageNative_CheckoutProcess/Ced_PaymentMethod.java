@@ -198,10 +198,10 @@ public class Ced_PaymentMethod extends MageNative_NavigationActivity {
                                 String selectedText = radioButton.getText().toString();
                                 Log.i("selected", "=payment===" + selectedText);
                                 for (Map.Entry<String, String> entry : payment_id_map.entrySet()) {
-                                    if (selectedText.equals(entry.getValue().toString())) {
+                                    if (selectedText.equals(entry.getValue())) {
                                         try{
                                             Log.i("selected", "key===" + entry.getKey());
-                                            payment_completion_request(entry.getKey().toString());
+                                            payment_completion_request(entry.getKey());
                                         }
                                         catch (Exception e){
                                             e.printStackTrace();

@@ -130,7 +130,7 @@ public class Ced_ShippingMethod extends MageNative_NavigationActivity {
                         if (responseJsonObject.getJSONObject("data").has("taxes_total")) {
                             taxsection.setVisibility(View.VISIBLE);
                             tax_total = responseJsonObject.getJSONObject("data").getDouble("taxes_total");
-                            taxtotal.setText(String.valueOf(currency + " " + tax_total));
+                            taxtotal.setText(currency + " " + tax_total);
                         } else {
                             taxsection.setVisibility(View.GONE);
                         }
@@ -172,10 +172,10 @@ public class Ced_ShippingMethod extends MageNative_NavigationActivity {
                                     Log.i("selected rate", "====" + title);
                                     title = radioButton.getText().toString();
                                     for (Map.Entry<String, String> entry : shippingrates_hashmap.entrySet()) {
-                                        if (title.equals(entry.getValue().toString())) {
+                                        if (title.equals(entry.getValue())) {
                                             try {
                                                 Log.i("selected", "key===" + entry.getKey());
-                                                payment_method_request(entry.getKey().toString());
+                                                payment_method_request(entry.getKey());
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
