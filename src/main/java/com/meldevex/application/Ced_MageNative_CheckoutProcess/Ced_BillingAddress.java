@@ -378,7 +378,7 @@ public class Ced_BillingAddress extends MageNative_NavigationActivity {
     }
 
     /**
-     * Click handler for the checkbox, presumably wired from the layout. It replaces the field with
+     * Click handler for the checkbox, wired from the layout (android:onClick). It replaces the field with
      * the clicked view, and the save logic then reads that field.
      */
     public void itemClicked(View view)
