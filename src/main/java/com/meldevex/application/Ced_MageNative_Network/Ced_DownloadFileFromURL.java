@@ -73,7 +73,7 @@ public class Ced_DownloadFileFromURL extends AsyncTask<String, String, String> {
                 Log.i("downloadResponse","222"+urlConnection.getResponseCode());
                 // Any status other than 200, such as a redirect or 404, ends in "failure" without
                 // creating a file.
-                if (urlConnection.getResponseCode()==200)
+                if (urlConnection.getResponseCode()==HttpURLConnection.HTTP_OK)
                 {
                     // The body is read through a second request from url.openStream(), not from
                     // urlConnection.
@@ -145,10 +145,9 @@ public class Ced_DownloadFileFromURL extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String response) {
-        String res = response;
         // On success the activity stack is cleared and the downloadable products screen is started
         // as a new task.
-        if (res.equals("success")) {Toast.makeText(activity, "Your product" + tittle + " has been downloaded to sd card", Toast.LENGTH_LONG).show();
+        if (response.equals("success")) {Toast.makeText(activity, "Your product" + tittle + " has been downloaded to sd card", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(activity,Ced_MyDownloadableProducts.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
