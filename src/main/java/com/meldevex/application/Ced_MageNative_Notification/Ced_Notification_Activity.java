@@ -78,13 +78,13 @@ public class Ced_Notification_Activity extends MageNative_NavigationActivity {
                     for (int i = 0; i < jrlengh; i++) {
                         // link_cat_name is optional and stays null when absent; every other field
                         // is required and a missing one throws, dropping this and all later rows.
-                        String cat_namequantity = null;
+                        String cat_name = null;
                         if (jr.getJSONObject(i).has("link_cat_name")) {
-                            cat_namequantity = jr.getJSONObject(i).getString("link_cat_name");
+                            cat_name = jr.getJSONObject(i).getString("link_cat_name");
                         }
 
 
-                        RowItem item = new RowItem(jr.getJSONObject(i).getString("id"), jr.getJSONObject(i).getString("title"), jr.getJSONObject(i).getString("message"), jr.getJSONObject(i).getString("image"), jr.getJSONObject(i).getString("link_to"), jr.getJSONObject(i).getString("link_to_data"), cat_namequantity);
+                        RowItem item = new RowItem(jr.getJSONObject(i).getString("id"), jr.getJSONObject(i).getString("title"), jr.getJSONObject(i).getString("message"), jr.getJSONObject(i).getString("image"), jr.getJSONObject(i).getString("link_to"), jr.getJSONObject(i).getString("link_to_data"), cat_name);
                         rowItems.add(item);
 
 
