@@ -96,8 +96,7 @@ String Jstring="";
         switch (apirequest.status) {
 
             case SUCCESS:
-                final String data=apirequest.data.toString();
-                applydata(data);
+                applydata(apirequest.data.toString());
 
                 break;
 
@@ -129,15 +128,15 @@ String Jstring="";
                         String product_image=orderdetails.getString("item-image");
                         String item_total=orderdetails.getString("item-total");
                         String item_qty=orderdetails.getString("item-qty");
-                        HashMap<String,String> data1= new HashMap<String, String>();
+                        HashMap<String,String> item= new HashMap<String, String>();
 
-                        data1.put(ITEM_ID,product_id);
-                        data1.put(ITEM_NAME,product_name);
-                        data1.put(ITEM_IMAGE,product_image);
-                        data1.put(ITEM_TOTAL,item_total);
-                        data1.put(ITEM_QTY,item_qty);
-                        data1.put("currency_symbol",order_symbol);
-                        Orderinfo.add(data1);
+                        item.put(ITEM_ID,product_id);
+                        item.put(ITEM_NAME,product_name);
+                        item.put(ITEM_IMAGE,product_image);
+                        item.put(ITEM_TOTAL,item_total);
+                        item.put(ITEM_QTY,item_qty);
+                        item.put("currency_symbol",order_symbol);
+                        Orderinfo.add(item);
                         Log.i("orderview",product_id+" "+product_name+"  "+product_image+" "+item_total+" "+item_qty);
 
                     }

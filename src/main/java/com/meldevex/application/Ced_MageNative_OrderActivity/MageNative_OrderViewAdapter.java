@@ -35,9 +35,7 @@ public class MageNative_OrderViewAdapter extends  RecyclerView.Adapter<MageNativ
     @Override
     public OrderViewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View row= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.magenative_orderplaced_list,viewGroup,false);
-        OrderViewholder holder=new OrderViewholder(row);
-
-        return holder;
+        return new OrderViewholder(row);
     }
     @Override
     public void onBindViewHolder(@NonNull final OrderViewholder viewholder, int i) {
