@@ -33,8 +33,7 @@ public class Ced_Review_Adapter extends RecyclerView.Adapter<Ced_Review_Adapter.
     @Override
     public ReviewViewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View row= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.magenative_review_list,viewGroup,false);
-        Ced_Review_Adapter.ReviewViewholder holder=new Ced_Review_Adapter.ReviewViewholder(row);
-        return holder;
+        return new Ced_Review_Adapter.ReviewViewholder(row);
 
     }
 

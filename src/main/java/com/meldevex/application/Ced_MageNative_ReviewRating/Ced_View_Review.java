@@ -85,10 +85,9 @@ public class Ced_View_Review extends MageNative_NavigationActivity {
         // The view model is created before getReviews runs; its getData() must be called first so
         // the LiveData exists before the request sets a value on it.
         review = ViewModelProviders.of(this).get(Review.class);
-        final Ced_View_Review activity = this;
         // The activity is passed as the lifecycle owner, so results stop arriving once it is
         // destroyed; checkstatus ignores everything except SUCCESS.
-        review.getData().observe(this, dataresource -> activity.checkstatus(dataresource));
+        review.getData().observe(this, dataresource -> checkstatus(dataresource));
 
         addreviewbtn.setOnClickListener(new View.OnClickListener() {
             @Override
