@@ -113,8 +113,8 @@ public class Ced_FragmentDrawer extends Fragment {
             @Override
             public void onClick(View arg0) {
 
-                Intent profile = new Intent(getActivity(), MageNative_MainCategories.class);
-                startActivity(profile);
+                Intent main_categories = new Intent(getActivity(), MageNative_MainCategories.class);
+                startActivity(main_categories);
                     getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 close();
 
@@ -186,20 +186,20 @@ public class Ced_FragmentDrawer extends Fragment {
                                     // This also ends the Facebook login, so the next Facebook
                                     // sign-in does not silently reuse the old account.
                                     LoginManager.getInstance().logOut();
-                                    Intent profile;
+                                    Intent home;
                                     // The home screen is chosen by the saved theme. Only a theme
                                     // equal to the defaultxt string opens MageNative_Homepage;
                                     // anything else opens CustomHomepage.
                                     if (cedSessionManagement.get_theme().equals(getResources().getString(R.string.defaultxt))) {
-                                        profile = new Intent(getActivity(), MageNative_Homepage.class);
+                                        home = new Intent(getActivity(), MageNative_Homepage.class);
                                     } else {
-                                        profile = new Intent(getActivity(), CustomHomepage.class);
+                                        home = new Intent(getActivity(), CustomHomepage.class);
                                     }
                                     // Clearing the task removes every screen of the logged-out
                                     // session, so Back cannot reach pages that need a login.
-                                    profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    profile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(profile);
+                                    home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    startActivity(home);
                                     getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                     // The current activity is finished after the new task starts.
                                     getActivity().finish();
@@ -312,8 +312,8 @@ public class Ced_FragmentDrawer extends Fragment {
             @Override
             public void onClick(View arg0) {
 
-                Intent profile = new Intent(getActivity(), MageNative_MainCategories.class);
-                startActivity(profile);
+                Intent main_categories = new Intent(getActivity(), MageNative_MainCategories.class);
+                startActivity(main_categories);
                     getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 close();
 
@@ -370,13 +370,13 @@ public class Ced_FragmentDrawer extends Fragment {
                             cedSessionManagement.set_theme(rdbtn[finalI1].getText().toString());
                             if (listDialog.isShowing())
                                 listDialog.dismiss();
-                            Intent profile = new Intent(getActivity(), MageNative_MainActivity.class);
+                            Intent main_activity = new Intent(getActivity(), MageNative_MainActivity.class);
                             // The main activity is restarted in a cleared task so that every
                             // screen is rebuilt with the new theme. Back does not return to
                             // screens styled with the old theme.
-                            profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            profile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(profile);
+                            main_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            main_activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(main_activity);
                             getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                         }
                     });
@@ -450,10 +450,10 @@ public class Ced_FragmentDrawer extends Fragment {
 
             for (int i = 0; i < languages.length(); i++) {
 
-                JSONObject language_array = languages.getJSONObject(i);
+                JSONObject language = languages.getJSONObject(i);
                 // This maps each store name to its id. A duplicate name overwrites the earlier id,
                 // so only the last one with that name can be selected.
-                lang_id.put(language_array.getString("name"), language_array.getString("id"));
+                lang_id.put(language.getString("name"), language.getString("id"));
 
                 rdbtn[i] = new RadioButton(getActivity());
                 rdbtn[i].setTextColor(getResources().getColor(R.color.black));
@@ -462,7 +462,7 @@ public class Ced_FragmentDrawer extends Fragment {
 
                 curr.addView(rdbtn[i]);
 
-                rdbtn[i].setText(language_array.getString("name"));
+                rdbtn[i].setText(language.getString("name"));
 
                 int finalI = i;
                 rdbtn[i].setOnClickListener(new View.OnClickListener() {
@@ -486,19 +486,19 @@ public class Ced_FragmentDrawer extends Fragment {
                             listDialog.dismiss();
 
                         }
-                        Intent profile = new Intent(getActivity(), MageNative_MainActivity.class);
-                        profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        profile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(profile);
+                        Intent main_activity = new Intent(getActivity(), MageNative_MainActivity.class);
+                        main_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        main_activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(main_activity);
                         getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
 
                     }
                 });
 
-                Log.i("languageid","object id "+language_array.getString("id")+" saved id "+lang_id_current);
+                Log.i("languageid","object id "+language.getString("id")+" saved id "+lang_id_current);
                 // The current store is matched by id. If nothing matches, the dialog opens with no
                 // selection.
-                if (language_array.getString("id").equals(lang_id_current)) {
+                if (language.getString("id").equals(lang_id_current)) {
                     rdbtn[i].setChecked(true);
                 }
             }

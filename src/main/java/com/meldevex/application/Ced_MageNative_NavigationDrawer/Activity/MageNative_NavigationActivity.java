@@ -338,9 +338,9 @@ public class MageNative_NavigationActivity extends AppCompatActivity implements 
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 return true;
             case R.id.MageNative_action_search:
-                Intent intent2 = new Intent(this, Ced_Search.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent2);
+                Intent searchIntent = new Intent(this, Ced_Search.class);
+                searchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(searchIntent);
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 return true;
             default:
