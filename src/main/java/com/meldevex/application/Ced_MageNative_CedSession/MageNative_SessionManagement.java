@@ -12,7 +12,7 @@ public class MageNative_SessionManagement {
     private static final String PREF_NAME = "Login_Pref";
 
     public MageNative_SessionManagement(Context context) {
-       pref = context.getSharedPreferences(PREF_NAME, 0);
+       pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
        this.editor = this.pref.edit();
        this.editor.apply();
     }
@@ -136,8 +136,8 @@ public class MageNative_SessionManagement {
     }
 
     //save web checkout flag
-    public void setWebCheckout(Boolean theme) {
-        editor.putBoolean("webCheckout", theme);
+    public void setWebCheckout(Boolean webCheckout) {
+        editor.putBoolean("webCheckout", webCheckout);
         editor.commit();
     }
 
